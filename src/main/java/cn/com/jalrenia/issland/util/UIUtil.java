@@ -1,0 +1,26 @@
+package cn.com.jalrenia.issland.util;
+
+import android.content.Context;
+
+/**
+ * Screen size and unit conversion, used for the splash ad sizes.
+ */
+public class UIUtil {
+
+    public static float getScreenWidthDp(Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return context.getResources().getDisplayMetrics().widthPixels / density;
+    }
+
+    public static int getScreenWidthInPx(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static float px2dip(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+}
