@@ -262,7 +262,7 @@ public class SplashActivity extends Activity {
      * 初始化显示隐私政策协议
      */
     public  void initYingSiDialog(Context self){
-        // Any stored value other than "false", including a missing key, skips the dialog and goes
+        // A missing key reads as "false" and shows the dialog; once agreed ("true") it goes
         // straight to the server check.
         if(T.getSP(self,"IS_AGREE_YINGSI","is_agree_yingsi","false").equals("false")){
             //尚未同意隐私政策时弹出协议对话框

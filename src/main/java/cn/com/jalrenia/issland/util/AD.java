@@ -102,11 +102,10 @@ public class AD {
     }
 
     /**
-     * Shows the loaded full-screen video; it unlocks nothing.
+     * Shows the loaded full-screen video; it unlocks nothing, and without one nothing is shown.
      */
     public static void showFullVideoAd(final Activity activity) {
         if (fullScreenVideoAd == null) {
-            Toast.makeText(activity, NO_AD_TOAST, Toast.LENGTH_SHORT).show();
             return;
         }
         TTFullScreenVideoAd ad = fullScreenVideoAd;
