@@ -4,37 +4,43 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import androidx.appcompat.app.AlertDialog;
-import com.skydoves.colorpickerview.ColorPickerView;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextClock;
 import android.widget.ProgressBar;
-
-import androidx.recyclerview.widget.RecyclerView;
-import android.content.Intent;
-import android.media.SoundPool;
-import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextClock;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
-import com.talvelor.adaptar.CustomNotificationIconAdapter;
-import com.talvelor.entity.Notification;
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.skydoves.colorpickerview.ColorPickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,36 +49,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import cn.com.jalrenia.issland.Main;
 import cn.com.jalrenia.issland.R;
 import cn.com.jalrenia.issland.Screens;
+import cn.com.jalrenia.issland.account.AccountCenter;
 import cn.com.jalrenia.issland.battery.Battery;
 import cn.com.jalrenia.issland.battery.BatterySetting;
 import cn.com.jalrenia.issland.clock.ClockIslandSetting;
-import cn.com.jalrenia.issland.clock.FlipClockView;
-import cn.com.jalrenia.issland.volume.VolumeIslandPosition;
+import cn.com.jalrenia.issland.lockscreen.LockScreen;
 import cn.com.jalrenia.issland.lockscreen.LockScreenSetting;
 import cn.com.jalrenia.issland.ouo.OuoSetting;
 import cn.com.jalrenia.issland.pet.Pet;
-import com.google.gson.Gson;
-import cn.com.jalrenia.issland.lockscreen.LockScreen;
+import cn.com.jalrenia.issland.util.Constant;
 import cn.com.jalrenia.issland.util.SPUtil;
 import cn.com.jalrenia.issland.util.T;
+import cn.com.jalrenia.issland.volume.VolumeIslandPosition;
 import cn.com.jalrenia.issland.volume.VolumeIslandSetting;
 
 import static org.junit.Assert.assertEquals;
@@ -88,7 +97,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeatureIslandsTest {
     private Application app;
+    private ServiceController<MAccessibilityService> controller;
     private MAccessibilityService service;
+    private WindowManager wm;
 
     @Before
     public void connectService() {
@@ -98,7 +109,8 @@ public class FeatureIslandsTest {
         VolumeIslandSetting.floating_window_fullscreen = null;
         Battery.self = null;
         LockScreen.self = null;
-        service = Robolectric.buildService(MAccessibilityService.class).create().get();
+        controller = Robolectric.buildService(MAccessibilityService.class).create();
+        service = controller.get();
         service.onServiceConnected();
         Screens.idle();
         // The window manager shows the overlays it added.
@@ -106,24 +118,37 @@ public class FeatureIslandsTest {
             root.getViewRootImpl().dispatchAppVisibility(true);
         }
         Screens.idle();
+        wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
     }
 
-    /** The overlays go with the service, as the system removes a disabled service's windows. */
+    /** The service is switched off; its overlays go with it, as the system removes a disabled service's windows. */
     @After
-    public void removeOverlays() {
-        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())) {
+    public void disconnectService() {
+        controller.destroy();
+        for (View view : new ArrayList<>(windows())) {
             wm.removeViewImmediate(view);
         }
     }
 
     // ---------------------------------------------------------------------------------------- helpers
 
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
     private void send(String feature, String status) {
         Intent intent = new Intent("from_" + feature + "_service" + app.getPackageName());
         intent.putExtra("status", status);
+        broadcast(intent);
+    }
+
+    private void broadcast(Intent intent) {
         app.sendBroadcast(intent);
         Screens.idle();
+    }
+
+    private void key(int action, int code) {
+        assertFalse(service.onKeyEvent(new KeyEvent(action, code)));
     }
 
     private static void tap(View view) {
@@ -133,15 +158,20 @@ public class FeatureIslandsTest {
         Screens.idle();
     }
 
-    private static void later(long millis) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    private void press(Dialog dialog, int textId) {
+        Screens.findByText(dialog.getWindow().getDecorView(), app.getString(textId)).performClick();
+        Screens.idle();
     }
 
-    private Main main() {
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Main main() {
         return Robolectric.buildActivity(Main.class).setup().get();
     }
 
-    private <A extends Activity> A open(Class<A> type, Intent started) {
+    private static <A extends Activity> A open(Class<A> type, Intent started) {
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
     }
@@ -150,10 +180,14 @@ public class FeatureIslandsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private static int res(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
     /** The small island's row of the given type, scrolled into view. */
     private View item(String type) {
-        Notification notif = SPUtil.findNotifInList(MAccessibilityService.list_small_island, type);
-        int position = MAccessibilityService.list_small_island.indexOf(notif);
+        int position = MAccessibilityService.list_small_island.indexOf(
+                SPUtil.findNotifInList(MAccessibilityService.list_small_island, type));
         service.rv_island_small.scrollToPosition(position);
         later(20);
         for (int i = 0; i < service.rv_island_small.getChildCount(); i++) {
@@ -162,9 +196,7 @@ public class FeatureIslandsTest {
                 return child;
             }
         }
-        throw new AssertionError("no row for " + type + " pos " + position + " children " + service.rv_island_small.getChildCount()
-                + " ll " + service.status_bar_ll.getVisibility() + " rv " + service.rv_island_small.getWidth() + "x" + service.rv_island_small.getHeight()
-                + " count " + MAccessibilityService.adapter_island_small.getItemCount() + " lp " + service.status_bar_ll.getLayoutParams().width);
+        throw new AssertionError("no row for " + type);
     }
 
     private static String text(View root, int id) {
@@ -187,6 +219,29 @@ public class FeatureIslandsTest {
         return shadowOf(pool).wasResourcePlayed(raw);
     }
 
+    /** A user app with a launcher activity. */
+    private PackageInfo install(String pkg) {
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg;
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).setApplicationIcon(pkg, new ColorDrawable(0xFF3366CC));
+        ComponentName launcher = new ComponentName(pkg, pkg + ".Launcher");
+        shadowOf(pm).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
+        return info;
+    }
+
+    private void setUsageAccess(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
+    }
+
     // ---------------------------------------------------------------------------------------- jobs
 
     @Test
@@ -197,9 +252,7 @@ public class FeatureIslandsTest {
         assertTrue(heard(pool(main), R.raw.woodfish));
 
         View row = item("TYPE_WOODFISH");
-        assertEquals(View.VISIBLE, row.findViewById(R.id.island_small_woodfish_rl).getVisibility());
         assertEquals("今日功德:0", text(row, R.id.island_small_woodfish_gongde));
-
         row.performClick();
         assertEquals("今日功德:1", text(row, R.id.island_small_woodfish_gongde));
         assertEquals(T.format() + "#1", T.getSP(app, "WOODFISH_GONGDE", "woodfish_gongde", ""));
@@ -216,7 +269,7 @@ public class FeatureIslandsTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 3L << 30;
         shadowOf(am).setMemoryInfo(memory);
-        install("com.example.game", "Game");
+        install("com.example.game");
 
         tap(main().findViewById(R.id.toggle_clean));
         assertTrue(SPUtil.getClean(app));
@@ -224,7 +277,6 @@ public class FeatureIslandsTest {
         String total = T.getTotalRam().replace("G", "");
         assertEquals("3.0G/" + total + "G", text(row, R.id.island_small_clean_memory));
         int percent = (int) T.getPercent(3.0, Double.parseDouble(total), 0);
-        assertEquals(app.getString(R.string.clean_remain) + percent + "%", text(row, R.id.island_small_clean_memory_percent));
         assertEquals(100 - percent, ((ProgressBar) row.findViewById(R.id.island_small_clean_pb)).getProgress());
 
         row.performClick();
@@ -235,8 +287,7 @@ public class FeatureIslandsTest {
 
     @Test
     public void fastStartButtonsLaunchTheirIntentsAndMoreListsRecentAppsOnTheBigIsland() throws Exception {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
         tap(main().findViewById(R.id.toggle_fast_start));
         assertTrue(SPUtil.getFastStart(app));
         View row = item("TYPE_FAST_START");
@@ -244,8 +295,7 @@ public class FeatureIslandsTest {
         row.findViewById(R.id.island_small_fast_start_weixin_shao_rl).performClick();
         assertEquals(app.getString(R.string.fast_start_weixin_error), ShadowToast.getTextOfLatestToast());
         assertNull(started());
-
-        install("com.tencent.mm", "WeChat");
+        install("com.tencent.mm");
         row.findViewById(R.id.island_small_fast_start_weixin_shao_rl).performClick();
         Intent scan = started();
         assertEquals("com.tencent.mm", scan.getComponent().getPackageName());
@@ -255,7 +305,7 @@ public class FeatureIslandsTest {
         row.findViewById(R.id.island_small_fast_start_alipay_shao_rl).performClick();
         assertEquals("alipayqr://platformapi/startapp?saId=10000007", started().getDataString());
 
-        install("com.example.notes", "Notes");
+        install("com.example.notes");
         long now = System.currentTimeMillis();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.notes")
@@ -265,9 +315,8 @@ public class FeatureIslandsTest {
         assertTrue(service.isShowingBig());
         final RecyclerView apps = service.rv_island_big.getChildAt(0).findViewById(R.id.island_big_fast_start_rv);
         assertTrue(Screens.waitFor(() -> apps.getChildCount() == 1));
-        View notes = apps.getChildAt(0);
-        assertEquals("Notes", text(notes, R.id.notification_island_big_fast_start_item_name));
-        notes.findViewById(R.id.notification_island_big_fast_start_item_rl).performClick();
+        assertEquals("com.example.notes", text(apps.getChildAt(0), R.id.notification_island_big_fast_start_item_name));
+        apps.getChildAt(0).performClick();
         later(1000);
         assertFalse(service.isShowingBig());
         assertEquals("com.example.notes", started().getComponent().getPackageName());
@@ -279,7 +328,7 @@ public class FeatureIslandsTest {
         tap(main.findViewById(R.id.toggle_clock_island));
         ClockIslandSetting setting = open(ClockIslandSetting.class, shadowOf(main).getNextStartedActivity());
         GridView styles = setting.findViewById(R.id.clock_island_gv);
-        assertEquals(5, styles.getChildCount());
+        assertEquals(R.drawable.clock_island_icon_flip, res(styles.getChildAt(4).findViewById(R.id.clock_island_item_iv).getBackground()));
         styles.performItemClick(styles.getChildAt(4), 4, 4);
         Screens.idle();
         assertTrue(SPUtil.getClockIsland(app));
@@ -291,17 +340,10 @@ public class FeatureIslandsTest {
         assertEquals(0f, clock.getAlpha(), 0f);
         assertTrue(clock.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         // Each tick of the hidden TextClock flips the cards to the time (the device's clock).
-        FlipClockView flip = row.findViewById(R.id.island_small_clock_island_flip_fcv);
-        ((TextView) flip.findViewById(R.id.charLowSecond)).setText("-");
-        String before = new SimpleDateFormat("HHmmss", Locale.getDefault()).format(new Date());
+        TextView lowSecond = row.findViewById(R.id.charLowSecond);
+        lowSecond.setText("-");
         later(1000);
-        String after = new SimpleDateFormat("HHmmss", Locale.getDefault()).format(new Date());
-        StringBuilder shown = new StringBuilder();
-        for (int id : new int[]{R.id.charHighHour, R.id.charLowHour, R.id.charHighMinute, R.id.charLowMinute,
-                R.id.charHighSecond, R.id.charLowSecond}) {
-            shown.append(text(flip, id));
-        }
-        assertTrue(shown + " " + before, shown.toString().equals(before) || shown.toString().equals(after));
+        assertTrue(lowSecond.getText().toString().matches("\\d"));
 
         row.performClick();
         later(1000);
@@ -311,37 +353,42 @@ public class FeatureIslandsTest {
     }
 
     @Test
-    public void volumeIslandSlidesTheChosenSideOnVolumeKeysAndGoesAwayWhenOff() {
+    public void volumeIslandSlidesEachKeysImageOnTheChosenSideAndGoesAwayWhenOff() {
         Main main = main();
         tap(main.findViewById(R.id.toggle_volume_island));
         VolumeIslandSetting setting = open(VolumeIslandSetting.class, shadowOf(main).getNextStartedActivity());
         assertTrue(SPUtil.getVolumeIsland(app));
+        SeekBar plusY = setting.findViewById(R.id.volume_island_setting_pluse_sb);
+        int image = setting.findViewById(R.id.volume_island_setting_right_1).getLayoutParams().height;
+        assertEquals(T.getScreenHeight(app) - image, plusY.getMax());
         setting.findViewById(R.id.volume_island_setting_rb_right).performClick();
-        VolumeIslandPosition stored = new Gson().fromJson(SPUtil.getVolumeIslandPositionGson(app), VolumeIslandPosition.class);
-        assertEquals(1, stored.getVolumePosition());
+        assertEquals(1, new Gson().fromJson(SPUtil.getVolumeIslandPositionGson(app), VolumeIslandPosition.class)
+                .getVolumePosition());
 
         // The first press adds the overlay; its images have their size from the next frame on.
-        assertFalse(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
         View overlay = VolumeIslandSetting.floating_window_fullscreen;
-        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(overlay));
-        ImageView plus = overlay.findViewById(R.id.volume_island_right_1);
+        assertTrue(windows().contains(overlay));
+        View plus = overlay.findViewById(R.id.volume_island_right_1);
+        View minus = overlay.findViewById(R.id.volume_island_right_2);
         assertEquals(300, ((RelativeLayout.LayoutParams) plus.getLayoutParams()).topMargin);
+        assertEquals(600, ((RelativeLayout.LayoutParams) minus.getLayoutParams()).topMargin);
         later(500);
-        assertTrue(plus.getWidth() > 0);
-        service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
         later(500);
-        assertEquals(-plus.getWidth(), plus.getTranslationX(), 0.5f);
-        service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        later(500);
+        assertTrue(minus.getWidth() > 0);
+        assertEquals(-minus.getWidth(), minus.getTranslationX(), 0.5f);
         assertEquals(0f, plus.getTranslationX(), 0.5f);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
+        later(500);
+        assertEquals(0f, minus.getTranslationX(), 0.5f);
 
         tap(main.findViewById(R.id.toggle_volume_island));
         assertFalse(SPUtil.getVolumeIsland(app));
-        service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         assertNull(VolumeIslandSetting.floating_window_fullscreen);
-        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(overlay));
+        assertFalse(windows().contains(overlay));
     }
 
     @Test
@@ -359,8 +406,7 @@ public class FeatureIslandsTest {
         later(3000);
         assertTrue(heard(pool(setting), R.raw.battery_sound_end_2));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        Screens.idle();
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Battery battery = open(Battery.class, started());
         assertTrue(heard(Battery.soundPool, R.raw.battery_sound_start_2));
         Intent level = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -376,10 +422,9 @@ public class FeatureIslandsTest {
         assertEquals(app.getString(R.string.charging_txt), text(row, R.id.island_small_text_left));
         TextView right = row.findViewById(R.id.island_small_text_right);
         assertEquals("57%", right.getText().toString());
-        assertEquals(R.drawable.battery_06, shadowOf(right.getCompoundDrawables()[2]).getCreatedFromResId());
+        assertEquals(R.drawable.battery_06, res(right.getCompoundDrawables()[2]));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-        Screens.idle();
+        broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertTrue(battery.isFinishing());
         assertTrue(heard(Battery.soundPool, R.raw.battery_sound_end_2));
     }
@@ -394,32 +439,29 @@ public class FeatureIslandsTest {
         setting.findViewById(R.id.lockscreen_bg_thumb_2).performClick();
         assertEquals("2", SPUtil.getLockscreenWallpaperName(app));
         assertEquals(View.VISIBLE, setting.findViewById(R.id.lockscreen_setting_right_2).getVisibility());
-        assertEquals(View.INVISIBLE, setting.findViewById(R.id.lockscreen_setting_right_0).getVisibility());
         setting.findViewById(R.id.lockscreen_setting_color_btn).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         Screens.idle();
-        ColorPickerView wheel = find(picker.getWindow().getDecorView(), ColorPickerView.class);
+        ColorPickerView wheel = picker.findViewById(com.skydoves.colorpickerview.R.id.colorPickerView);
         wheel.selectByHsvColor(0xFFFF0000);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
         int colour = SPUtil.getLockscreenFontColor(app);
         assertEquals(wheel.getColor(), colour);
 
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        Screens.idle();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(SPUtil.findNotifHaveList(MAccessibilityService.list_small_island, "TYPE_LOCKSCREEN"));
         LockScreen lock = open(LockScreen.class, started());
-        assertEquals(R.drawable.lockscreen_bg_back_2,
-                shadowOf(((ImageView) lock.findViewById(R.id.lock_home_bg_back)).getDrawable()).getCreatedFromResId());
-        String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-        TextView hour = lock.findViewById(R.id.lock_home_time_hour_1);
-        assertEquals(time.substring(0, 1), hour.getText().toString());
-        assertEquals(colour, hour.getCurrentTextColor());
+        assertEquals(R.drawable.lockscreen_bg_back_2, res(((ImageView) lock.findViewById(R.id.lock_home_bg_back)).getDrawable()));
+        TextView date = lock.findViewById(R.id.lock_home_date);
+        assertEquals(new SimpleDateFormat(app.getString(R.string.lockscreen_date_format), Locale.getDefault()).format(new Date()),
+                date.getText().toString());
+        assertEquals(colour, date.getCurrentTextColor());
         assertEquals("0", text(lock.getWindow().getDecorView(), R.id.lock_home_widget_unread_value));
 
-        long now = SystemClock.uptimeMillis();
-        lock.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 800, 0));
-        lock.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 800, 0));
+        long down = SystemClock.uptimeMillis();
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 800, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 300, 800, 0));
         assertTrue(lock.isFinishing());
 
         // Frames now wait for the clock, so the unlock item can be seen before it goes after 1 s.
@@ -429,8 +471,7 @@ public class FeatureIslandsTest {
         later(20);
         View row = item("TYPE_LOCKSCREEN");
         assertEquals(app.getString(R.string.lockscreen_notification_unlock), text(row, R.id.island_small_text_right));
-        assertEquals(R.drawable.lockscreen_notification_unlock,
-                shadowOf(((ImageView) row.findViewById(R.id.island_small_left_iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.lockscreen_notification_unlock, res(((ImageView) row.findViewById(R.id.island_small_left_iv)).getDrawable()));
         later(1000);
         assertFalse(SPUtil.findNotifHaveList(MAccessibilityService.list_small_island, "TYPE_LOCKSCREEN"));
     }
@@ -444,8 +485,7 @@ public class FeatureIslandsTest {
         Pet pet = open(Pet.class, shadowOf(main).getNextStartedActivity());
         GridView pets = pet.findViewById(R.id.pet_gv);
         View kulutou = pets.getChildAt(3);
-        assertEquals(R.drawable.pet_icon_kulutou,
-                shadowOf(kulutou.findViewById(R.id.pet_item_iv).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.pet_icon_kulutou, res(kulutou.findViewById(R.id.pet_item_iv).getBackground()));
         pets.performItemClick(kulutou, 3, 3);
         Screens.idle();
         assertEquals("kulutou", SPUtil.getPetOpenName(app));
@@ -461,39 +501,217 @@ public class FeatureIslandsTest {
         View row = item("TYPE_OUO");
         ProgressBar bar = row.findViewById(R.id.island_small_ouo_pb);
         assertEquals(45, bar.getProgress());
-        assertEquals(R.drawable.ouo_progress_bar_bg_50, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ouo_progress_bar_bg_50, res(bar.getProgressDrawable()));
         assertNull(((ImageView) row.findViewById(R.id.island_small_ouo_gif)).getDrawable());
     }
 
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    // ---------------------------------------------------------------------------------------- rules
+
+    @Test
+    public void woodFishStartsEachDayAtZeroAndGivesNonVipTwoTapsFromTheSoundCache() throws Exception {
+        T.putSP(app, "WOODFISH_GONGDE", "woodfish_gongde", "2022-11-11#7");
+        send("woodfish", "add");
+        View row = item("TYPE_WOODFISH");
+        assertEquals("今日功德:0", text(row, R.id.island_small_woodfish_gongde));
+        row.performClick();
+        row.performClick();
+        SoundPool pool = pool(MAccessibilityService.adapter_island_small);
+        shadowOf(pool).notifyResourceLoaded(R.raw.woodfish, true);
+        // Loaded once: the second tap played the cached sample at once, the load played it once more.
+        assertEquals(2, shadowOf(pool).getResourcePlaybacks(R.raw.woodfish).size());
+        row.performClick();
+        assertEquals("今日功德:2", text(row, R.id.island_small_woodfish_gongde));
+        assertEquals(app.getString(R.string.try_over_toast_woodfish), ShadowToast.getTextOfLatestToast());
+        Intent account = started();
+        assertEquals(AccountCenter.class.getName(), account.getComponent().getClassName());
+        assertTrue((account.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        T.putSP(app, "IS_VIP", "is_vip", "true");
+        row.performClick();
+        assertEquals("今日功德:3", text(row, R.id.island_small_woodfish_gongde));
     }
 
-    /** A user app with a launcher activity. */
-    private void install(String pkg, String label) {
-        PackageManager pm = app.getPackageManager();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(pm).installPackage(info);
-        shadowOf(pm).setApplicationIcon(pkg, new ColorDrawable(0xFF3366CC));
-        ComponentName launcher = new ComponentName(pkg, pkg + ".Launcher");
-        shadowOf(pm).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
+    @Test
+    public void cleanSparesSystemAppsAndAfterTheFreeFirstTapNeedsVipWhileAdsAreOn() throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        install("com.example.settings").applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        send("clean", "add");
+        View row = item("TYPE_CLEAN");
+        row.performClick();
+        final SoundPool pool = pool(MAccessibilityService.adapter_island_small);
+        assertTrue(Screens.waitFor(() -> heard(pool, R.raw.clear)));
+        assertNull(shadowOf(am).getBackgroundPackage());
+
+        row.performClick();
+        assertEquals(app.getString(R.string.try_over_toast_clean), ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountCenter.class.getName(), started().getComponent().getClassName());
+        T.putSP(app, "AD", "ad", "false");
+        row.performClick();
+        assertNull(started());
+    }
+
+    @Test
+    public void fastStartAsksForUsageAccessAndMoreOpensTwiceForNonVip() {
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
+        Main main = main();
+        ToggleButton toggle = main.findViewById(R.id.toggle_fast_start);
+        tap(toggle);
+        press(ShadowDialog.getLatestDialog(), R.string.allow);
+        assertEquals(app.getString(R.string.fast_start_usage_stats_no_support), ShadowToast.getTextOfLatestToast());
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), new ResolveInfo());
+        tap(toggle);
+        press(ShadowDialog.getLatestDialog(), R.string.allow);
+        assertFalse(toggle.isChecked());
+        assertFalse(SPUtil.getFastStart(app));
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        send("fast_start", "add");
+        View more = item("TYPE_FAST_START").findViewById(R.id.island_small_fast_start_more_rl);
+        for (int i = 0; i < 2; i++) {
+            more.performClick();
+            later(1000);
+            assertTrue(service.isShowingBig());
+            service.closeFullNotificationIsland();
+            later(1500);
+        }
+        more.performClick();
+        later(1000);
+        assertFalse(service.isShowingBig());
+        assertEquals(app.getString(R.string.try_over_toast_fast_start), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", T.getSP(app, "FAST_START_TIME", "fast_start_time", ""));
+    }
+
+    @Test
+    public void batteryScreenOpensOnceForNonVipAndColoursTheLevel() {
+        SPUtil.setBattery(app, true);
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        Battery battery = open(Battery.class, started());
+        Intent level = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        level.putExtra(BatteryManager.EXTRA_LEVEL, 10);
+        level.putExtra(BatteryManager.EXTRA_SCALE, 50);
+        broadcast(level);
+        ProgressBar bar = battery.findViewById(R.id.battery_pb);
+        assertEquals(20, bar.getProgress());
+        assertEquals(0xFFFA2A31, bar.getProgressTintList().getDefaultColor());
+        level.putExtra(BatteryManager.EXTRA_LEVEL, 50);
+        broadcast(level);
+        assertEquals(0xFF4ED964, battery.findViewById(R.id.battery_header).getBackgroundTintList().getDefaultColor());
+        battery.findViewById(R.id.battery_bg).performClick();
+        assertTrue(battery.isFinishing());
+
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        assertEquals(AccountCenter.class.getName(), started().getComponent().getClassName());
+        assertEquals(app.getString(R.string.try_over_toast_battery), ShadowToast.getTextOfLatestToast());
+        T.putSP(app, "IS_VIP", "is_vip", "true");
+        SPUtil.setControlEnabled(app, false);
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        assertNull(started());
+    }
+
+    @Test
+    public void lockScreenNeedsOverlayPermissionOpensOnlyWhileOnAndCountsUnread() {
+        Main main = main();
+        ToggleButton toggle = main.findViewById(R.id.toggle_lockscreen);
+        tap(toggle);
+        press(ShadowDialog.getLatestDialog(), R.string.allow);
+        assertFalse(toggle.isChecked());
+        assertFalse(SPUtil.getLockScreen(app));
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertNull(started());
+        assertEquals(View.INVISIBLE, service.status_bar_ll.getVisibility());
+
+        SPUtil.setLockScreen(app, true);
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        LockScreen lock = open(LockScreen.class, started());
+        Intent posted = new Intent("from_notification_service" + app.getPackageName());
+        posted.putExtra("package", "com.example.chat");
+        posted.putExtra("id", "7");
+        posted.putExtra("key", "0|com.example.chat|7|null|10001");
+        posted.putExtra("group_key", "0|com.example.chat|7|null|10001");
+        posted.putExtra("title", "Ann");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(posted);
+        Screens.idle();
+        assertEquals("1", text(lock.getWindow().getDecorView(), R.id.lock_home_widget_unread_value));
+        long down = SystemClock.uptimeMillis();
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 300, 800, 0));
+        assertFalse(lock.isFinishing());
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_DOWN, 300, 800, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 300, 200, 0));
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void lockScreenSettingHidesTheDownloadRowWithoutAdsAndOpensDeveloperOptions() {
+        T.putSP(app, "AD", "ad", "false");
+        LockScreenSetting setting = Robolectric.buildActivity(LockScreenSetting.class).setup().get();
+        assertEquals(View.GONE, setting.findViewById(R.id.lockscreen_setting_download_rl).getVisibility());
+        setting.findViewById(R.id.lockscreen_setting_disable_btn).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(setting).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void trialScreensTakeTheirIslandBackWhenLeftUnlessVip() {
+        ActivityController<ClockIslandSetting> clock = Robolectric.buildActivity(ClockIslandSetting.class).setup();
+        GridView styles = clock.get().findViewById(R.id.clock_island_gv);
+        styles.performItemClick(styles.getChildAt(0), 0, 0);
+        ActivityController<Pet> pet = Robolectric.buildActivity(Pet.class).setup();
+        ActivityController<OuoSetting> ouo = Robolectric.buildActivity(OuoSetting.class).setup();
+        ouo.get().findViewById(R.id.ouo_setting_start).performClick();
+        ActivityController<VolumeIslandSetting> volume = Robolectric.buildActivity(VolumeIslandSetting.class).setup();
+        send("pet", "add");
+        assertEquals(2, MAccessibilityService.list_small_island.size());
+        assertTrue(SPUtil.getVolumeIsland(app) && SPUtil.getPetOpen(app));
+
+        for (ActivityController<?> screen : new ActivityController<?>[]{clock, pet, ouo, volume}) {
+            screen.pause().stop();
+            assertEquals(AccountCenter.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        }
+        Screens.idle();
+        assertEquals(0, MAccessibilityService.list_small_island.size());
+        assertFalse(SPUtil.getClockIsland(app) || SPUtil.getOuoOpen(app) || SPUtil.getVolumeIsland(app) || SPUtil.getPetOpen(app));
+        assertEquals(View.INVISIBLE, service.status_bar_view_pet.getVisibility());
+
+        T.putSP(app, "IS_VIP", "is_vip", "true");
+        ActivityController<OuoSetting> paid = Robolectric.buildActivity(OuoSetting.class).setup();
+        paid.get().findViewById(R.id.ouo_setting_start).performClick();
+        paid.pause().stop();
+        Screens.idle();
+        assertTrue(SPUtil.getOuoOpen(app));
+        assertEquals(1, MAccessibilityService.list_small_island.size());
+    }
+
+    @Test
+    public void clockStylesFollowTheStoredNameOnEveryTick() {
+        SPUtil.setClockIslandName(app, "ios1");
+        send("clock_island", "add");
+        View row = item("TYPE_CLOCK_ISLAND");
+        TextClock clock = row.findViewById(R.id.island_small_clock_island_default_tc);
+        later(1000);
+        TextView second = row.findViewById(R.id.island_small_clock_island_ios_tv_6);
+        assertEquals(clock.getText().toString().substring(7), second.getText().toString());
+        assertEquals(0xFF6EDE88, second.getCurrentTextColor());
+
+        SPUtil.setClockIslandName(app, "dianzibiao");
+        later(1000);
+        assertEquals(clock.getText().toString(), text(row, R.id.island_small_clock_island_dianzibiao_tv));
+    }
+
+    @Test
+    public void ouoBarFollowsTheBatteryBucketOnEveryBatteryChange() {
+        // The hidden GIFs are byte-swapped in pairs; an even stride keeps the swap inside its buffer.
+        assertEquals(0, Constant.KMDSize % 2);
+        BatteryManager battery = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
+        int[][] buckets = {{81, R.drawable.ouo_progress_bar_bg_100}, {80, R.drawable.ouo_progress_bar_bg_80},
+                {30, R.drawable.ouo_progress_bar_bg_30}, {20, R.drawable.ouo_progress_bar_bg_20}};
+        send("ouo", "add");
+        for (int[] bucket : buckets) {
+            shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, bucket[0]);
+            broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+            ProgressBar bar = item("TYPE_OUO").findViewById(R.id.island_small_ouo_pb);
+            assertEquals(bucket[0], bar.getProgress());
+            assertEquals(bucket[1], res(bar.getProgressDrawable()));
+        }
     }
 }

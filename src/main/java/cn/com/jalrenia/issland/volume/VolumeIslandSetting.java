@@ -132,8 +132,9 @@ public class VolumeIslandSetting extends FragmentActivity {
         }
 
         // One range for both bars: screen height minus the plus image's height, e.g. 2400 - 120 =
-        // 2280. A stored Y above it is clamped by setProgress.
-        int max = T.getScreenHeight(self) - cur_volume_pluse_iv.getHeight();
+        // 2280. A stored Y above it is clamped by setProgress. The height comes from the layout
+        // params: the view is not laid out yet, so getHeight() would still be 0.
+        int max = T.getScreenHeight(self) - cur_volume_pluse_iv.getLayoutParams().height;
         volume_island_setting_pluse_sb.setMax(max);
         volume_island_setting_pluse_sb.setProgress(vip.getVolumePluseY());
 
