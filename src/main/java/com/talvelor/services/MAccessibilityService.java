@@ -315,6 +315,7 @@ public class MAccessibilityService extends AccessibilityService {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		listener = new MAccessibilityServiceOnSharedPreferenceChangeListener(this);
 		preferences.registerOnSharedPreferenceChangeListener(listener);
+		getContentResolver().registerContentObserver(ENABLED_ACCESSIBILITY_SERVICES, false, mContentObserver);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -1859,6 +1860,9 @@ public class MAccessibilityService extends AccessibilityService {
 		adapter_island_big.notifyItemChanged(0);
 		list_big_island.add(notifi);
 		adapter_island_big.notifyItemChanged(0);
+		// A media card refreshes its progress every second until closeFullNotificationIsland.
+		if ("MediaStyle".equals(notification.template))
+			mediaHandler.postDelayed(mediaUpdateRunnable, 1000);
 
 		status_bar_view.setVisibility(View.VISIBLE);
         status_bar_view_2.setVisibility(View.VISIBLE);
@@ -2191,6 +2195,8 @@ public class MAccessibilityService extends AccessibilityService {
 			if (manager != null && status_bar_view != null) {
 				manager.removeView(this.status_bar_view);
 				manager.removeView(this.status_bar_view_pet);
+				manager.removeView(this.status_bar_view_2);
+				manager.removeView(this.status_bar_view_shadow);
 			}
 			if (preferences != null && listener != null)
 				preferences.unregisterOnSharedPreferenceChangeListener(listener);
