@@ -119,6 +119,8 @@ public class LiveScore extends Activity {
                     String action1 = (String)map1.get("action");
                     myPageCount = T.intValue((String)map1.get("myPageCount"), 0);
                     livescore_loading_ll.setVisibility(View.GONE);
+                    // A list clears the "no matches" notice that an earlier empty load left.
+                    livescore_null_ll.setVisibility(View.GONE);
                     initLiveScore(list1, action1);
                     livescore_ptrlv.setCanLoadMore(false);
                     break;

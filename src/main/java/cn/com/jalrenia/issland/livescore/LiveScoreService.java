@@ -3,6 +3,7 @@ package cn.com.jalrenia.issland.livescore;
 import android.content.Context;
 import android.os.Handler;
 
+import cn.com.jalrenia.issland.util.Constant;
 import cn.com.jalrenia.issland.util.T;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class LiveScoreService {
                 List<LiveScoreEntry> list = null;
                 try {
 
-                    String url = "https://m.leisu.com/";
+                    String url = Constant.LIVESCORE_URL + "/";
                     Document doc = Jsoup.connect(url).timeout(30000).get();
                     if(doc != null) {
                         // With no "app" element, the select below throws and the caller gets code
@@ -77,7 +78,7 @@ public class LiveScoreService {
                                             t.setGuestTeam(guestTeam);
                                             t.setScore(score);
                                             // The href is relative, so the site root is prefixed.
-                                            t.setLink("https://m.leisu.com" + link);
+                                            t.setLink(Constant.LIVESCORE_URL + link);
                                             list.add(t);
                                         }
                                     }

@@ -1,0 +1,78 @@
+package cn.com.jalrenia.issland;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvelor.services.MAccessibilityService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support for the feature islands: the app as a user who accepted the privacy policy starts it, and the island. */
+public final class FeatureIsland {
+    private FeatureIsland() {
+    }
+
+    /**
+     * Starts the SDKs through Tuotuoapp.appInit for this test's application. Its once-per-process flag and Parse's
+     * set-up outlive a test in this JVM, so both are reset first.
+     */
+    public static void initApp() throws Exception {
+        Field isInit = Tuotuoapp.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.setBoolean(null, false);
+        Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+        Tuotuoapp.appInit(RuntimeEnvironment.getApplication());
+    }
+
+    /** The island service as the system starts it once the user enabled it. */
+    public static MAccessibilityService startIsland() {
+        MAccessibilityService.list_small_island.clear();
+        MAccessibilityService.list_big_island.clear();
+        MAccessibilityService service = Robolectric.setupService(MAccessibilityService.class);
+        service.onServiceConnected();
+        Screens.idle();
+        return service;
+    }
+
+    /** The small island's item view for the given position, once bound. */
+    public static View smallItem(MAccessibilityService service, int position) {
+        RecyclerView.ViewHolder holder = service.rv_island_small.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** A tap on a settings toggle (its listener only acts on a pressed button). */
+    public static void tap(CompoundButton toggle) {
+        toggle.setPressed(true);
+        toggle.performClick();
+        toggle.setPressed(false);
+        Screens.idle();
+    }
+
+    /** Builds the activity the given one started last. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    public static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+    }
+}
