@@ -39,12 +39,25 @@ public final class FeatureIsland {
         Tuotuoapp.appInit(RuntimeEnvironment.getApplication());
     }
 
-    /** The island service as the system starts it once the user enabled it. */
+    /**
+     * The island service as the system starts it once the user enabled it. Its overlay windows are shown as on a
+     * phone: Robolectric reports windows as hidden unless asked otherwise (then views in them, such as the to-do
+     * countdown, stop as in a hidden window).
+     */
     public static MAccessibilityService startIsland() {
         MAccessibilityService.list_small_island.clear();
         MAccessibilityService.list_big_island.clear();
         MAccessibilityService service = Robolectric.setupService(MAccessibilityService.class);
-        service.onServiceConnected();
+        String visible = System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        try {
+            service.onServiceConnected();
+        } finally {
+            if (visible == null) {
+                System.clearProperty("robolectric.areWindowsMarkedVisible");
+            } else {
+                System.setProperty("robolectric.areWindowsMarkedVisible", visible);
+            }
+        }
         Screens.idle();
         return service;
     }
