@@ -20,12 +20,13 @@
  *                              div.realscore > p with the score
  *   GET /logo/<id>-home.png    the logos (and -guest.png)
  *
- * Run from the project root:  java stubs/server/stubs/LiveScoreServer.java PORT matches.json
+ * Run from the project root:  java -cp ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs/server/stubs/LiveScoreServer.java PORT matches.json
  * and start the app with -Dissland.livescore.url=http://127.0.0.1:PORT (no trailing slash).
  * Tests: LiveScoreServer.start(0, json) picks a free port; getAddress().getPort() tells which.
  */
 package stubs;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -60,7 +61,7 @@ public class LiveScoreServer {
     @SuppressWarnings("unchecked")
     public static HttpServer start(int port, String matchesJson) throws IOException {
         final Map<String, Map<String, Object>> matches = new LinkedHashMap<String, Map<String, Object>>();
-        for (Object match : (List<Object>) new Json(matchesJson).parse()) {
+        for (Object match : (List<Object>) new Gson().fromJson(matchesJson, Object.class)) {
             Map<String, Object> m = (Map<String, Object>) match;
             matches.put(text(m, "id"), m);
         }
@@ -202,124 +203,5 @@ public class LiveScoreServer {
 
     static byte[] int4(int v) {
         return new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
-    }
-
-    /**
-     * Just enough JSON to read the data file: objects, arrays, strings, numbers,
-     * true, false and null.
-     */
-    static class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object parse() {
-            Object value = value();
-            space();
-            if (i != s.length()) {
-                throw new IllegalArgumentException("JSON: extra text at " + i);
-            }
-            return value;
-        }
-
-        private void space() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private void expect(char c) {
-            space();
-            if (i >= s.length() || s.charAt(i) != c) {
-                throw new IllegalArgumentException("JSON: '" + c + "' expected at " + i);
-            }
-            i++;
-        }
-
-        private Object value() {
-            space();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<String, Object>();
-                i++;
-                space();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return map;
-                }
-                do {
-                    space();
-                    String key = string();
-                    expect(':');
-                    map.put(key, value());
-                    space();
-                } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != '}') {
-                    throw new IllegalArgumentException("JSON: '}' expected at " + (i - 1));
-                }
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<Object>();
-                i++;
-                space();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return list;
-                }
-                do {
-                    list.add(value());
-                    space();
-                } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != ']') {
-                    throw new IllegalArgumentException("JSON: ']' expected at " + (i - 1));
-                }
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            if (start == i) {
-                throw new IllegalArgumentException("JSON: value expected at " + i);
-            }
-            return Double.valueOf(s.substring(start, i));
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (s.charAt(i) != '"') {
-                char c = s.charAt(i++);
-                if (c == '\\') {
-                    c = s.charAt(i++);
-                    switch (c) {
-                        case 'n': sb.append('\n'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        default: sb.append(c);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-            i++;
-            return sb.toString();
-        }
     }
 }

@@ -10,12 +10,13 @@
  * Answer:   200 {"code": ..., "reportTime": "yyyy-MM-dd HH:mm" (now), "forecast": [days]}
  *           404 {"error": "unknown city code"} for a code the data file lacks.
  *
- * Run from the project root:  java stubs/server/stubs/WeatherServer.java PORT forecasts.json
+ * Run from the project root:  java -cp ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs/server/stubs/WeatherServer.java PORT forecasts.json
  * and start the app with -Dissland.weather.url=http://127.0.0.1:PORT/weather.
  * Tests: WeatherServer.start(0, json) picks a free port; getAddress().getPort() tells which.
  */
 package stubs;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -49,7 +50,7 @@ public class WeatherServer {
      */
     @SuppressWarnings("unchecked")
     public static HttpServer start(int port, String forecastsJson) throws IOException {
-        final Map<String, Object> forecasts = (Map<String, Object>) new Json(forecastsJson).parse();
+        final Map<String, Object> forecasts = (Map<String, Object>) new Gson().fromJson(forecastsJson, Object.class);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -67,7 +68,7 @@ public class WeatherServer {
                     answer.put("reportTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                     answer.put("forecast", days);
                 }
-                byte[] body = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+                byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(status, body.length);
                 OutputStream out = exchange.getResponseBody();
@@ -90,174 +91,5 @@ public class WeatherServer {
             }
         }
         return null;
-    }
-
-    /**
-     * Just enough JSON for the data file and the answer: objects, arrays, strings, numbers,
-     * true, false and null.
-     */
-    static class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object parse() {
-            Object value = value();
-            space();
-            if (i != s.length()) {
-                throw new IllegalArgumentException("JSON: extra text at " + i);
-            }
-            return value;
-        }
-
-        private void space() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private void expect(char c) {
-            space();
-            if (i >= s.length() || s.charAt(i) != c) {
-                throw new IllegalArgumentException("JSON: '" + c + "' expected at " + i);
-            }
-            i++;
-        }
-
-        private Object value() {
-            space();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<String, Object>();
-                i++;
-                space();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return map;
-                }
-                do {
-                    space();
-                    String key = string();
-                    expect(':');
-                    map.put(key, value());
-                    space();
-                } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != '}') {
-                    throw new IllegalArgumentException("JSON: '}' expected at " + (i - 1));
-                }
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<Object>();
-                i++;
-                space();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return list;
-                }
-                do {
-                    list.add(value());
-                    space();
-                } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != ']') {
-                    throw new IllegalArgumentException("JSON: ']' expected at " + (i - 1));
-                }
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            if (start == i) {
-                throw new IllegalArgumentException("JSON: value expected at " + i);
-            }
-            return Double.valueOf(s.substring(start, i));
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (s.charAt(i) != '"') {
-                char c = s.charAt(i++);
-                if (c == '\\') {
-                    c = s.charAt(i++);
-                    switch (c) {
-                        case 'n': sb.append('\n'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        default: sb.append(c);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-            i++;
-            return sb.toString();
-        }
-
-        static String write(Object value) {
-            StringBuilder sb = new StringBuilder();
-            write(value, sb);
-            return sb.toString();
-        }
-
-        private static void write(Object value, StringBuilder sb) {
-            if (value instanceof Map) {
-                sb.append('{');
-                boolean first = true;
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                    if (!first) {
-                        sb.append(',');
-                    }
-                    first = false;
-                    write(String.valueOf(e.getKey()), sb);
-                    sb.append(':');
-                    write(e.getValue(), sb);
-                }
-                sb.append('}');
-            } else if (value instanceof List) {
-                sb.append('[');
-                boolean first = true;
-                for (Object o : (List<?>) value) {
-                    if (!first) {
-                        sb.append(',');
-                    }
-                    first = false;
-                    write(o, sb);
-                }
-                sb.append(']');
-            } else if (value instanceof String) {
-                sb.append('"');
-                for (char c : ((String) value).toCharArray()) {
-                    if (c == '"' || c == '\\') {
-                        sb.append('\\').append(c);
-                    } else if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-                }
-                sb.append('"');
-            } else if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
-                sb.append(((Double) value).longValue());
-            } else {
-                sb.append(value);
-            }
-        }
     }
 }
