@@ -31,6 +31,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvelor.entity.AppDetail;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,8 +91,13 @@ public class IslandServiceTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // LocalBroadcastManager's instance lives as long as the JVM and still holds the receivers of island
+        // services that earlier tests started: a fresh one sends to this test's service only.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MAccessibilityService.list_small_island.clear();
         MAccessibilityService.list_big_island.clear();
         PackageInfo chat = new PackageInfo();
