@@ -25,7 +25,7 @@ import cn.com.jalrenia.issland.R;
 import cn.com.jalrenia.issland.Screens;
 import cn.com.jalrenia.issland.util.SPUtil;
 
-import static cn.com.jalrenia.issland.Clicks.follow;
+import static cn.com.jalrenia.issland.FeatureIsland.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -33,7 +33,7 @@ import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 import static cn.com.jalrenia.issland.Clicks.grant;
 import static cn.com.jalrenia.issland.Clicks.started;
-import static cn.com.jalrenia.issland.Clicks.tap;
+import static cn.com.jalrenia.issland.FeatureIsland.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -55,10 +55,10 @@ import cn.com.jalrenia.issland.util.SPUtil;
 import cn.com.jalrenia.issland.util.T;
 import lib.cbz.com.innerguideviewlib.InnerGuideView;
 
-import static cn.com.jalrenia.issland.Clicks.follow;
 import static cn.com.jalrenia.issland.Clicks.grant;
 import static cn.com.jalrenia.issland.Clicks.started;
-import static cn.com.jalrenia.issland.Clicks.tap;
+import static cn.com.jalrenia.issland.FeatureIsland.follow;
+import static cn.com.jalrenia.issland.FeatureIsland.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,7 +75,9 @@ public class MainSettingsTest {
         PermissionsActivity perm = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
         Screens.idle();
         perm.findViewById(R.id.next_btn).performClick();
-        return follow(perm, Main.class);
+        Main main = follow(perm, Main.class);
+        Screens.idle();
+        return main;
     }
 
     /** "V" for each visible view, "-" for each hidden one. */

@@ -1,12 +1,9 @@
 package cn.com.jalrenia.issland;
 
-import com.parse.Parse;
 import com.parse.ParseObject;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Date;
 
 import cn.com.jalrenia.issland.util.Constant;
@@ -20,20 +17,9 @@ public final class PinnedAccount {
     private PinnedAccount() {
     }
 
-    /** Starts Parse afresh for this test's application (Parse and appInit's flag outlive a test). */
-    public static void startParse() throws Exception {
-        Method destroy = Parse.class.getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
-        Field init = Tuotuoapp.class.getDeclaredField("isInit");
-        init.setAccessible(true);
-        init.setBoolean(null, false);
-        Tuotuoapp.appInit(RuntimeEnvironment.getApplication());
-    }
-
     /** Pins account objectId with the given vip (0, 1 or 2) and expiry, and stores it as ACCOUNT_ID. */
     public static ParseObject pin(String objectId, int vip, Date expireAt) throws Exception {
-        startParse();
+        FeatureIsland.initApp();
         ParseObject account = new ParseObject(Constant.PARSE_SERVER_DB);
         account.setObjectId(objectId);
         account.put("status", 0);

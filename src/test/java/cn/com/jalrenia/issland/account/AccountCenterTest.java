@@ -21,7 +21,7 @@ import cn.com.jalrenia.issland.R;
 import cn.com.jalrenia.issland.Screens;
 import cn.com.jalrenia.issland.util.T;
 
-import static cn.com.jalrenia.issland.Clicks.follow;
+import static cn.com.jalrenia.issland.FeatureIsland.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -21,8 +21,8 @@ import cn.com.jalrenia.issland.R;
 import cn.com.jalrenia.issland.util.Constant;
 import cn.com.jalrenia.issland.util.T;
 
-import static cn.com.jalrenia.issland.Clicks.follow;
 import static cn.com.jalrenia.issland.Clicks.started;
+import static cn.com.jalrenia.issland.FeatureIsland.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
