@@ -50,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +66,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import cn.com.jalrenia.issland.FeatureIsland;
 import cn.com.jalrenia.issland.Main;
 import cn.com.jalrenia.issland.R;
 import cn.com.jalrenia.issland.Screens;
@@ -88,6 +88,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.com.jalrenia.issland.FeatureIsland.follow;
+import static cn.com.jalrenia.issland.FeatureIsland.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -97,34 +99,27 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeatureIslandsTest {
     private Application app;
-    private ServiceController<MAccessibilityService> controller;
     private MAccessibilityService service;
     private WindowManager wm;
 
     @Before
-    public void connectService() {
+    public void connectService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        MAccessibilityService.list_small_island.clear();
-        MAccessibilityService.list_big_island.clear();
+        // LocalBroadcastManager outlives a test in this JVM with the receivers of earlier tests' services.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         VolumeIslandSetting.floating_window_fullscreen = null;
         Battery.self = null;
         LockScreen.self = null;
-        controller = Robolectric.buildService(MAccessibilityService.class).create();
-        service = controller.get();
-        service.onServiceConnected();
-        Screens.idle();
-        // The window manager shows the overlays it added.
-        for (View root : new View[]{service.status_bar_layout, service.status_bar_layout_2, service.status_bar_layout_pet}) {
-            root.getViewRootImpl().dispatchAppVisibility(true);
-        }
-        Screens.idle();
+        service = FeatureIsland.startIsland();
         wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
     }
 
-    /** The service is switched off; its overlays go with it, as the system removes a disabled service's windows. */
+    /** The service is switched off; the volume overlay goes with it, as the system removes a service's windows. */
     @After
     public void disconnectService() {
-        controller.destroy();
+        service.onDestroy();
         for (View view : new ArrayList<>(windows())) {
             wm.removeViewImmediate(view);
         }
@@ -149,13 +144,6 @@ public class FeatureIslandsTest {
 
     private void key(int action, int code) {
         assertFalse(service.onKeyEvent(new KeyEvent(action, code)));
-    }
-
-    private static void tap(View view) {
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
-        Screens.idle();
     }
 
     private void press(Dialog dialog, int textId) {
@@ -326,7 +314,7 @@ public class FeatureIslandsTest {
     public void clockIslandShowsTheChosenFlipStyleTickingAndItsBigIsland() {
         Main main = main();
         tap(main.findViewById(R.id.toggle_clock_island));
-        ClockIslandSetting setting = open(ClockIslandSetting.class, shadowOf(main).getNextStartedActivity());
+        ClockIslandSetting setting = follow(main, ClockIslandSetting.class);
         GridView styles = setting.findViewById(R.id.clock_island_gv);
         assertEquals(R.drawable.clock_island_icon_flip, res(styles.getChildAt(4).findViewById(R.id.clock_island_item_iv).getBackground()));
         styles.performItemClick(styles.getChildAt(4), 4, 4);
@@ -356,7 +344,7 @@ public class FeatureIslandsTest {
     public void volumeIslandSlidesEachKeysImageOnTheChosenSideAndGoesAwayWhenOff() {
         Main main = main();
         tap(main.findViewById(R.id.toggle_volume_island));
-        VolumeIslandSetting setting = open(VolumeIslandSetting.class, shadowOf(main).getNextStartedActivity());
+        VolumeIslandSetting setting = follow(main, VolumeIslandSetting.class);
         assertTrue(SPUtil.getVolumeIsland(app));
         SeekBar plusY = setting.findViewById(R.id.volume_island_setting_pluse_sb);
         int image = setting.findViewById(R.id.volume_island_setting_right_1).getLayoutParams().height;
@@ -396,7 +384,7 @@ public class FeatureIslandsTest {
         Main main = main();
         tap(main.findViewById(R.id.toggle_battery));
         assertTrue(SPUtil.getBattery(app));
-        BatterySetting setting = open(BatterySetting.class, shadowOf(main).getNextStartedActivity());
+        BatterySetting setting = follow(main, BatterySetting.class);
         tap(setting.findViewById(R.id.battery_setting_sound_toggle));
         assertEquals(View.VISIBLE, setting.findViewById(R.id.battery_setting_sound_ll).getVisibility());
         setting.findViewById(R.id.battery_setting_sound_rb_2).performClick();
@@ -435,7 +423,7 @@ public class FeatureIslandsTest {
         Main main = main();
         tap(main.findViewById(R.id.toggle_lockscreen));
         assertTrue(SPUtil.getLockScreen(app));
-        LockScreenSetting setting = open(LockScreenSetting.class, shadowOf(main).getNextStartedActivity());
+        LockScreenSetting setting = follow(main, LockScreenSetting.class);
         setting.findViewById(R.id.lockscreen_bg_thumb_2).performClick();
         assertEquals("2", SPUtil.getLockscreenWallpaperName(app));
         assertEquals(View.VISIBLE, setting.findViewById(R.id.lockscreen_setting_right_2).getVisibility());
@@ -482,7 +470,7 @@ public class FeatureIslandsTest {
         tap(main.findViewById(R.id.toggle_pet));
         assertTrue(SPUtil.getPetOpen(app));
         assertEquals(View.VISIBLE, service.status_bar_view_pet.getVisibility());
-        Pet pet = open(Pet.class, shadowOf(main).getNextStartedActivity());
+        Pet pet = follow(main, Pet.class);
         GridView pets = pet.findViewById(R.id.pet_gv);
         View kulutou = pets.getChildAt(3);
         assertEquals(R.drawable.pet_icon_kulutou, res(kulutou.findViewById(R.id.pet_item_iv).getBackground()));
@@ -495,7 +483,7 @@ public class FeatureIslandsTest {
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 45);
         tap(main.findViewById(R.id.toggle_ouo));
-        OuoSetting ouo = open(OuoSetting.class, shadowOf(main).getNextStartedActivity());
+        OuoSetting ouo = follow(main, OuoSetting.class);
         ouo.findViewById(R.id.ouo_setting_start).performClick();
         assertTrue(SPUtil.getOuoOpen(app));
         View row = item("TYPE_OUO");
