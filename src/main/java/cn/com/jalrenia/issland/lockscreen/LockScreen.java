@@ -148,6 +148,9 @@ public class LockScreen extends Activity {
             Intent intent = new Intent(ctx, LockScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            // A page still open from an earlier screen-off is kept instead of stacking a second one,
+            // so one tap always unlocks.
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ctx.startActivity(intent);
         }
     }
