@@ -353,13 +353,15 @@ public class FeatureIslandsTest {
         assertEquals(1, new Gson().fromJson(SPUtil.getVolumeIslandPositionGson(app), VolumeIslandPosition.class)
                 .getVolumePosition());
 
-        // The first press adds the overlay; its images have their size from the next frame on.
+        // The first press adds the overlay and already slides its image, before the overlay is laid out.
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
         View overlay = VolumeIslandSetting.floating_window_fullscreen;
         assertTrue(windows().contains(overlay));
         View plus = overlay.findViewById(R.id.volume_island_right_1);
         View minus = overlay.findViewById(R.id.volume_island_right_2);
+        later(500);
+        assertEquals(-plus.getLayoutParams().width, plus.getTranslationX(), 0.5f);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(300, ((RelativeLayout.LayoutParams) plus.getLayoutParams()).topMargin);
         assertEquals(600, ((RelativeLayout.LayoutParams) minus.getLayoutParams()).topMargin);
         later(500);

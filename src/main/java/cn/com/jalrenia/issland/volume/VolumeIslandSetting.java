@@ -371,30 +371,31 @@ public class VolumeIslandSetting extends FragmentActivity {
                 iv_minus = volume_island_right_2;
             }
             // Down presses slide the image out, up presses slide it back; the sign follows the
-            // side as in the settings screen.
+            // side as in the settings screen. The width comes from the layout params, as the
+            // first press can come before the new overlay is laid out.
             if (action.equals(SPUtil.VOLUME_PLUSE_DOWN)){
                 if (vip.getVolumePosition() == 0){
-                    pressAniToW(iv_pluse, iv_pluse.getWidth());
+                    pressAniToW(iv_pluse, iv_pluse.getLayoutParams().width);
                 }else{
-                    pressAniToW(iv_pluse, -iv_pluse.getWidth());
+                    pressAniToW(iv_pluse, -iv_pluse.getLayoutParams().width);
                 }
             }else if (action.equals(SPUtil.VOLUME_PLUSE_UP)){
                 if (vip.getVolumePosition() == 0){
-                    pressAniTo0(iv_pluse, iv_pluse.getWidth());
+                    pressAniTo0(iv_pluse, iv_pluse.getLayoutParams().width);
                 }else{
-                    pressAniTo0(iv_pluse, -iv_pluse.getWidth());
+                    pressAniTo0(iv_pluse, -iv_pluse.getLayoutParams().width);
                 }
             }else if (action.equals(SPUtil.VOLUME_MINUS_DOWN)){
                 if (vip.getVolumePosition() == 0){
-                    pressAniToW(iv_minus, iv_minus.getWidth());
+                    pressAniToW(iv_minus, iv_minus.getLayoutParams().width);
                 }else{
-                    pressAniToW(iv_minus, -iv_minus.getWidth());
+                    pressAniToW(iv_minus, -iv_minus.getLayoutParams().width);
                 }
             }else if (action.equals(SPUtil.VOLUME_MINUS_UP)){
                 if (vip.getVolumePosition() == 0){
-                    pressAniTo0(iv_minus, iv_minus.getWidth());
+                    pressAniTo0(iv_minus, iv_minus.getLayoutParams().width);
                 }else{
-                    pressAniTo0(iv_minus, -iv_minus.getWidth());
+                    pressAniTo0(iv_minus, -iv_minus.getLayoutParams().width);
                 }
             }
         }else {
