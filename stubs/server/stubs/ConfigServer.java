@@ -4,8 +4,9 @@
  * (a versionCode as text), at /config.json. JDK only.
  *
  * Run:   java stubs/server/stubs/ConfigServer.java PORT FILE.json
+ *        and start the app with -Dissland.config.url=<the address it prints>.
  * Tests: HttpServer server = ConfigServer.start(0, json);
- *        System.setProperty("issland.config.url", ConfigServer.url(server));
+ *        Constant.APP_SERVER_URL = ConfigServer.url(server);
  *        ... server.stop(0);
  */
 package stubs;
@@ -64,7 +65,7 @@ public class ConfigServer {
     }
 
     /**
-     * The address of the document, for System.setProperty("issland.config.url", ...).
+     * The address of the document, the value for Constant.APP_SERVER_URL.
      */
     public static String url(HttpServer server) {
         InetAddress address = server.getAddress().getAddress();

@@ -23,7 +23,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
-import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
@@ -311,24 +310,8 @@ public class CustomNotificationAdapter extends RecyclerView.Adapter<RecyclerView
             holder.icon.setImageResource(R.drawable.icon_ios_notification);
         }
 
-        // The service's one-second refresh starts after the card opens; the session is read here
-        // once so the card opens with the current position.
+        // The service refreshes the position from the session every second while the card is open.
         MediaController controller = getMediaController(notif);
-        if (controller != null) {
-            MediaMetadata metadata = controller.getMetadata();
-            if (metadata != null) {
-                notif.duration = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
-            }
-            PlaybackState state = controller.getPlaybackState();
-            if (state != null) {
-                notif.position = state.getPosition();
-            }
-            if (notif.duration > 0) {
-                notif.progressMax = 100;
-                notif.progress = (int) ((notif.position / ((float) notif.duration)) * notif.progressMax);
-                notif.progressIndeterminate = false;
-            }
-        }
         showMediaProgress(holder, notif, controller);
 
         holder.previous.setOnClickListener(new View.OnClickListener() {
@@ -535,20 +518,14 @@ public class CustomNotificationAdapter extends RecyclerView.Adapter<RecyclerView
         service.setWeatherListener(weather_city_code, weather_city_name, new WeatherListener() {
             @Override
             public void onFinish(List<Weather> weatherList) {
-                // Posted to the view like on the small island, in case the answer comes on a
-                // worker thread. An empty list leaves the city name alone.
-                holder.rv.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (weatherList != null && weatherList.size() > 0) {
-                            Weather today = weatherList.get(0);
-                            holder.cityicon.setBackgroundResource(WeatherUtil.getWeatherIconByName(today.getWeather()));
-                            holder.cityname.setText(today.getCity() + " " + today.getTemp());
-                            holder.report_time.setText(today.getReportTime());
-                            holder.rv.setAdapter(new WeatherItemAdapter(weatherList));
-                        }
-                    }
-                });
+                // WeatherService answers on the main thread. An empty list leaves the city name alone.
+                if (weatherList.size() > 0) {
+                    Weather today = weatherList.get(0);
+                    holder.cityicon.setBackgroundResource(WeatherUtil.getWeatherIconByName(today.getWeather()));
+                    holder.cityname.setText(today.getCity() + " " + today.getTemp());
+                    holder.report_time.setText(today.getReportTime());
+                    holder.rv.setAdapter(new WeatherItemAdapter(weatherList));
+                }
             }
         });
     }

@@ -1860,9 +1860,9 @@ public class MAccessibilityService extends AccessibilityService {
 		adapter_island_big.notifyItemChanged(0);
 		list_big_island.add(notifi);
 		adapter_island_big.notifyItemChanged(0);
-		// A media card refreshes its progress every second until closeFullNotificationIsland.
+		// A media card refreshes its progress now and every second until closeFullNotificationIsland.
 		if ("MediaStyle".equals(notification.template))
-			mediaHandler.postDelayed(mediaUpdateRunnable, 1000);
+			mediaHandler.post(mediaUpdateRunnable);
 
 		status_bar_view.setVisibility(View.VISIBLE);
         status_bar_view_2.setVisibility(View.VISIBLE);
@@ -2192,6 +2192,10 @@ public class MAccessibilityService extends AccessibilityService {
 	@Override
 	public void onDestroy() {
 		try {
+			cleanUp();
+			mediaHandler.removeCallbacks(mediaUpdateRunnable);
+			if (utils != null)
+				utils.release();
 			if (manager != null && status_bar_view != null) {
 				manager.removeView(this.status_bar_view);
 				manager.removeView(this.status_bar_view_pet);

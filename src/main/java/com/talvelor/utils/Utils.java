@@ -12,13 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 
 import androidx.core.content.ContextCompat;
 
 import cn.com.jalrenia.issland.R;
+import cn.com.jalrenia.issland.util.BitmapUtil;
 import cn.com.jalrenia.issland.util.SPUtil;
 
 import java.text.SimpleDateFormat;
@@ -71,6 +71,11 @@ public class Utils {
         filter.addAction(ACTION_BATTERY_LEVEL_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         ContextCompat.registerReceiver(context, headsetReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+    }
+
+    /** Stops listening for the headset battery; the service calls it when it is destroyed. */
+    public void release() {
+        mContext.unregisterReceiver(headsetReceiver);
     }
 
     public int getTileColor() {
@@ -143,8 +148,7 @@ public class Utils {
      * Decodes a PNG/JPEG byte array; a missing array gives null.
      */
     public Bitmap getBitmapFromByteArray(byte[] bytes) {
-        if (bytes == null) return null;
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return BitmapUtil.getBitmapFromByteArray(bytes);
     }
 
     private static int tenth(int level) {

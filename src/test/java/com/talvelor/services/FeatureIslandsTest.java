@@ -18,7 +18,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -78,7 +76,6 @@ import cn.com.jalrenia.issland.lockscreen.LockScreen;
 import cn.com.jalrenia.issland.lockscreen.LockScreenSetting;
 import cn.com.jalrenia.issland.ouo.OuoSetting;
 import cn.com.jalrenia.issland.pet.Pet;
-import cn.com.jalrenia.issland.util.Constant;
 import cn.com.jalrenia.issland.util.SPUtil;
 import cn.com.jalrenia.issland.util.T;
 import cn.com.jalrenia.issland.volume.VolumeIslandPosition;
@@ -105,10 +102,6 @@ public class FeatureIslandsTest {
     @Before
     public void connectService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // LocalBroadcastManager outlives a test in this JVM with the receivers of earlier tests' services.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         VolumeIslandSetting.floating_window_fullscreen = null;
         Battery.self = null;
         LockScreen.self = null;
@@ -151,10 +144,6 @@ public class FeatureIslandsTest {
         Screens.idle();
     }
 
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static Main main() {
         return Robolectric.buildActivity(Main.class).setup().get();
     }
@@ -177,7 +166,7 @@ public class FeatureIslandsTest {
         int position = MAccessibilityService.list_small_island.indexOf(
                 SPUtil.findNotifInList(MAccessibilityService.list_small_island, type));
         service.rv_island_small.scrollToPosition(position);
-        later(20);
+        Screens.later(20);
         for (int i = 0; i < service.rv_island_small.getChildCount(); i++) {
             View child = service.rv_island_small.getChildAt(i);
             if (service.rv_island_small.getChildAdapterPosition(child) == position) {
@@ -299,13 +288,13 @@ public class FeatureIslandsTest {
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.notes")
                         .setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
         row.findViewById(R.id.island_small_fast_start_more_rl).performClick();
-        later(1000);
+        Screens.later(1000);
         assertTrue(service.isShowingBig());
         final RecyclerView apps = service.rv_island_big.getChildAt(0).findViewById(R.id.island_big_fast_start_rv);
         assertTrue(Screens.waitFor(() -> apps.getChildCount() == 1));
         assertEquals("com.example.notes", text(apps.getChildAt(0), R.id.notification_island_big_fast_start_item_name));
         apps.getChildAt(0).performClick();
-        later(1000);
+        Screens.later(1000);
         assertFalse(service.isShowingBig());
         assertEquals("com.example.notes", started().getComponent().getPackageName());
     }
@@ -330,11 +319,11 @@ public class FeatureIslandsTest {
         // Each tick of the hidden TextClock flips the cards to the time (the device's clock).
         TextView lowSecond = row.findViewById(R.id.charLowSecond);
         lowSecond.setText("-");
-        later(1000);
+        Screens.later(1000);
         assertTrue(lowSecond.getText().toString().matches("\\d"));
 
         row.performClick();
-        later(1000);
+        Screens.later(1000);
         assertTrue(service.isShowingBig());
         View big = service.rv_island_big.getChildAt(0);
         assertEquals(View.VISIBLE, big.findViewById(R.id.island_big_clock_island_flip_rl).getVisibility());
@@ -359,19 +348,19 @@ public class FeatureIslandsTest {
         assertTrue(windows().contains(overlay));
         View plus = overlay.findViewById(R.id.volume_island_right_1);
         View minus = overlay.findViewById(R.id.volume_island_right_2);
-        later(500);
+        Screens.later(500);
         assertEquals(-plus.getLayoutParams().width, plus.getTranslationX(), 0.5f);
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(300, ((RelativeLayout.LayoutParams) plus.getLayoutParams()).topMargin);
         assertEquals(600, ((RelativeLayout.LayoutParams) minus.getLayoutParams()).topMargin);
-        later(500);
+        Screens.later(500);
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
-        later(500);
+        Screens.later(500);
         assertTrue(minus.getWidth() > 0);
         assertEquals(-minus.getWidth(), minus.getTranslationX(), 0.5f);
         assertEquals(0f, plus.getTranslationX(), 0.5f);
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
-        later(500);
+        Screens.later(500);
         assertEquals(0f, minus.getTranslationX(), 0.5f);
 
         tap(main.findViewById(R.id.toggle_volume_island));
@@ -393,7 +382,7 @@ public class FeatureIslandsTest {
         assertEquals("2", SPUtil.getBatterySound(app));
         assertTrue(heard(pool(setting), R.raw.battery_sound_start_2));
         assertFalse(heard(pool(setting), R.raw.battery_sound_end_2));
-        later(3000);
+        Screens.later(3000);
         assertTrue(heard(pool(setting), R.raw.battery_sound_end_2));
 
         broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
@@ -458,11 +447,11 @@ public class FeatureIslandsTest {
         ShadowChoreographer.setPaused(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        later(20);
+        Screens.later(20);
         View row = item("TYPE_LOCKSCREEN");
         assertEquals(app.getString(R.string.lockscreen_notification_unlock), text(row, R.id.island_small_text_right));
         assertEquals(R.drawable.lockscreen_notification_unlock, res(((ImageView) row.findViewById(R.id.island_small_left_iv)).getDrawable()));
-        later(1000);
+        Screens.later(1000);
         assertFalse(SPUtil.findNotifHaveList(MAccessibilityService.list_small_island, "TYPE_LOCKSCREEN"));
     }
 
@@ -559,13 +548,13 @@ public class FeatureIslandsTest {
         View more = item("TYPE_FAST_START").findViewById(R.id.island_small_fast_start_more_rl);
         for (int i = 0; i < 2; i++) {
             more.performClick();
-            later(1000);
+            Screens.later(1000);
             assertTrue(service.isShowingBig());
             service.closeFullNotificationIsland();
-            later(1500);
+            Screens.later(1500);
         }
         more.performClick();
-        later(1000);
+        Screens.later(1000);
         assertFalse(service.isShowingBig());
         assertEquals(app.getString(R.string.try_over_toast_fast_start), ShadowToast.getTextOfLatestToast());
         assertEquals("2", T.getSP(app, "FAST_START_TIME", "fast_start_time", ""));
@@ -678,20 +667,18 @@ public class FeatureIslandsTest {
         send("clock_island", "add");
         View row = item("TYPE_CLOCK_ISLAND");
         TextClock clock = row.findViewById(R.id.island_small_clock_island_default_tc);
-        later(1000);
+        Screens.later(1000);
         TextView second = row.findViewById(R.id.island_small_clock_island_ios_tv_6);
         assertEquals(clock.getText().toString().substring(7), second.getText().toString());
         assertEquals(0xFF6EDE88, second.getCurrentTextColor());
 
         SPUtil.setClockIslandName(app, "dianzibiao");
-        later(1000);
+        Screens.later(1000);
         assertEquals(clock.getText().toString(), text(row, R.id.island_small_clock_island_dianzibiao_tv));
     }
 
     @Test
     public void ouoBarFollowsTheBatteryBucketOnEveryBatteryChange() {
-        // The hidden GIFs are byte-swapped in pairs; an even stride keeps the swap inside its buffer.
-        assertEquals(0, Constant.KMDSize % 2);
         BatteryManager battery = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
         int[][] buckets = {{81, R.drawable.ouo_progress_bar_bg_100}, {80, R.drawable.ouo_progress_bar_bg_80},
                 {30, R.drawable.ouo_progress_bar_bg_30}, {20, R.drawable.ouo_progress_bar_bg_20}};

@@ -19,7 +19,6 @@ import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -31,7 +30,6 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvelor.entity.AppDetail;
@@ -52,13 +50,12 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import cn.com.jalrenia.issland.R;
+import cn.com.jalrenia.issland.FeatureIsland;
 import cn.com.jalrenia.issland.Screens;
 import cn.com.jalrenia.issland.account.AccountCenter;
 import cn.com.jalrenia.issland.util.SPUtil;
@@ -93,11 +90,7 @@ public class IslandServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // LocalBroadcastManager's instance lives as long as the JVM and still holds the receivers of island
-        // services that earlier tests started: a fresh one sends to this test's service only.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FeatureIsland.freshBroadcasts();
         MAccessibilityService.list_small_island.clear();
         MAccessibilityService.list_big_island.clear();
         PackageInfo chat = new PackageInfo();
@@ -114,11 +107,7 @@ public class IslandServiceTest {
         mas.onServiceConnected();
         nls = Robolectric.buildService(NotificationService.class).create().get();
         sd = mas.getResources().getDisplayMetrics().scaledDensity;
-        settle(50);
-    }
-
-    private static void settle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Screens.later(50);
     }
 
     private int px(int units) {
@@ -146,13 +135,13 @@ public class IslandServiceTest {
         StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 10001, 0, n,
                 Process.myUserHandle(), null, 1000L);
         nls.onNotificationPosted(sbn);
-        settle(1100);
+        Screens.later(1100);
         return sbn;
     }
 
     private void send(Intent intent) {
         app.sendBroadcast(intent);
-        settle(1100);
+        Screens.later(1100);
     }
 
     private View row(int position) {
@@ -169,7 +158,7 @@ public class IslandServiceTest {
 
     private void openBig(int position) {
         row(position).performClick();
-        settle(1000);
+        Screens.later(1000);
     }
 
     private void swipeUp(int position) {
@@ -184,7 +173,7 @@ public class IslandServiceTest {
             rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 10, 0));
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, x, y - 150, 0));
-        settle(1100);
+        Screens.later(1100);
     }
 
     @Test
@@ -213,7 +202,7 @@ public class IslandServiceTest {
         SPUtil.setBgDefaultColor(app, Color.BLUE);
         SPUtil.setTextDefaultColor(app, Color.YELLOW);
         SPUtil.setShadowDefaultColor(app, Color.RED);
-        settle(600);
+        Screens.later(600);
         small = window(mas.status_bar_layout);
         assertEquals(Arrays.asList(px(-15), px(50), px(200), px(40)),
                 Arrays.asList(small.x, small.y, small.width, small.height));
@@ -223,10 +212,10 @@ public class IslandServiceTest {
         assertEquals(View.VISIBLE, mas.status_bar_view_shadow.getVisibility());
 
         SPUtil.setControlEnabled(app, false);
-        settle(1100);
+        Screens.later(1100);
         assertEquals(View.INVISIBLE, mas.status_bar_view.getVisibility());
         SPUtil.setControlEnabled(app, true);
-        settle(100);
+        Screens.later(100);
         assertEquals(View.VISIBLE, mas.status_bar_view.getVisibility());
         assertEquals(px(40), mas.status_bar_ll.getLayoutParams().height);
 
@@ -253,11 +242,11 @@ public class IslandServiceTest {
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.island_small_image_right).getVisibility());
 
         SPUtil.setMiniMode(app, true);
-        settle(50);
+        Screens.later(50);
         assertEquals(mas.utils.getFormatedDate(1000L), text(row(0), R.id.island_small_text_left));
 
         nls.onNotificationRemoved(sbn);
-        settle(1100);
+        Screens.later(1100);
         assertTrue(items().isEmpty());
         assertEquals(0, mas.rv_island_small.getChildCount());
     }
@@ -277,7 +266,7 @@ public class IslandServiceTest {
                 Screens.texts(card));
 
         Screens.findByText(card, "Reply").performClick();
-        settle(1100);
+        Screens.later(1100);
         List<Intent> sent = shadowOf((android.app.Application) app).getBroadcastIntents();
         assertEquals("chat.REPLY", sent.get(sent.size() - 1).getAction());
         assertEquals(View.INVISIBLE, mas.status_bar_view_2.getVisibility());
@@ -291,7 +280,7 @@ public class IslandServiceTest {
         assertEquals("Song", text(card, R.id.island_big_music_tv_music_name));
         assertEquals("Singer", text(card, R.id.island_big_music_tv_music_album));
         mas.status_bar_view_2.performClick();
-        settle(1100);
+        Screens.later(1100);
         assertEquals(View.INVISIBLE, mas.status_bar_view_2.getVisibility());
         assertEquals(px(SPUtil.getHeightOfIsland(app)), mas.status_bar_ll_2.getLayoutParams().height);
     }
@@ -339,13 +328,13 @@ public class IslandServiceTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
-        settle(1100);
+        Screens.later(1100);
         assertEquals(Arrays.asList("CAT_CHARGING"), types());
         assertEquals(app.getString(R.string.charging_txt), text(row(0), R.id.island_small_text_left));
         assertEquals("90%", text(row(0), R.id.island_small_text_right));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        settle(1100);
+        Screens.later(1100);
         assertTrue(items().isEmpty());
 
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
@@ -366,7 +355,7 @@ public class IslandServiceTest {
         assertEquals(View.VISIBLE, mas.status_bar_ll.getVisibility());
         assertEquals(app.getString(R.string.lockscreen_notification_unlock), items().get(0).tv_title);
         ShadowChoreographer.setPaused(false);
-        settle(1100);
+        Screens.later(1100);
         assertTrue(items().isEmpty());
 
         SPUtil.setXPosOfIsland(app, 20);
@@ -397,12 +386,12 @@ public class IslandServiceTest {
         ProgressBar bar = mas.rv_island_big.getChildAt(0).findViewById(R.id.island_big_music_pb_music_time);
         assertEquals(25, bar.getProgress());
         shadowOf(player).setPlaybackState(playing(30000));
-        settle(1000);
+        Screens.later(1000);
         assertEquals(50, bar.getProgress());
         assertEquals("0:30", text(mas.rv_island_big.getChildAt(0), R.id.island_big_music_tv_music_position));
         mas.status_bar_view_2.performClick();
         shadowOf(player).setPlaybackState(playing(45000));
-        settle(3000);
+        Screens.later(3000);
         assertEquals(50, bar.getProgress());
 
         ContentResolver resolver = mas.getContentResolver();
@@ -411,11 +400,11 @@ public class IslandServiceTest {
         Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, MAccessibilityService.class).flattenToString());
         resolver.notifyChange(setting, null);
-        settle(50);
+        Screens.later(50);
         assertEquals(1, shadowOf(resolver).getContentObservers(setting).size());
         Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
         resolver.notifyChange(setting, null);
-        settle(50);
+        Screens.later(50);
         assertTrue(shadowOf(resolver).getContentObservers(setting).isEmpty());
     }
 
@@ -442,7 +431,7 @@ public class IslandServiceTest {
         assertEquals(Arrays.asList("Still there?", "Call me"), filed);
         assertEquals("Chat有2条新消息", text(row(0), R.id.island_small_text_left));
         SPUtil.setMiniMode(app, true);
-        settle(50);
+        Screens.later(50);
         assertEquals("2", text(row(0), R.id.island_small_minimode_notif_count_text));
     }
 
@@ -486,7 +475,7 @@ public class IslandServiceTest {
         openBig(0);
         assertEquals(px(110), mas.status_bar_ll_2.getLayoutParams().height);
         mas.status_bar_view_2.performClick();
-        settle(1100);
+        Screens.later(1100);
 
         post("com.phone", 2, note("Mum", "Calling").setOngoing(true)
                 .setCategory(android.app.Notification.CATEGORY_CALL).build());
@@ -494,12 +483,12 @@ public class IslandServiceTest {
         assertEquals(px(90), mas.status_bar_ll_2.getLayoutParams().height);
         assertEquals("Mum", text(mas.rv_island_big.getChildAt(0), R.id.tv_title));
         mas.status_bar_view_2.performClick();
-        settle(1100);
+        Screens.later(1100);
 
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        settle(1100);
+        Screens.later(1100);
         openBig(2);
         assertEquals(px(170), mas.status_bar_ll_2.getLayoutParams().height);
         View card = mas.rv_island_big.getChildAt(0);
@@ -514,7 +503,7 @@ public class IslandServiceTest {
         StatusBarNotification sbn = post(CHAT, 1, note("Alice", "Hi").build());
         assertEquals(View.VISIBLE, mas.status_bar_view.getVisibility());
         nls.onNotificationRemoved(sbn);
-        settle(2500);
+        Screens.later(2500);
         assertEquals(View.INVISIBLE, mas.status_bar_view.getVisibility());
         post(CHAT, 2, note("Bob", "Back").build());
         assertEquals(View.VISIBLE, mas.status_bar_view.getVisibility());

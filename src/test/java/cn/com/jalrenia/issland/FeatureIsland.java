@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvelor.services.MAccessibilityService;
@@ -44,7 +45,8 @@ public final class FeatureIsland {
      * phone: Robolectric reports windows as hidden unless asked otherwise (then views in them, such as the to-do
      * countdown, stop as in a hidden window).
      */
-    public static MAccessibilityService startIsland() {
+    public static MAccessibilityService startIsland() throws Exception {
+        freshBroadcasts();
         MAccessibilityService.list_small_island.clear();
         MAccessibilityService.list_big_island.clear();
         MAccessibilityService service = Robolectric.setupService(MAccessibilityService.class);
@@ -60,6 +62,16 @@ public final class FeatureIsland {
         }
         Screens.idle();
         return service;
+    }
+
+    /**
+     * LocalBroadcastManager's instance lives as long as the JVM and still holds the receivers of island services
+     * that earlier tests started: a fresh one sends to this test's service only.
+     */
+    public static void freshBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The small island's item view for the given position, once bound. */

@@ -44,7 +44,7 @@ public class LaunchFlowTest {
 
     private void serve(String json) throws Exception {
         server = ConfigServer.start(0, json);
-        Constant.APP_SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/config.json";
+        Constant.APP_SERVER_URL = ConfigServer.url(server);
     }
 
     private SplashActivity launch() {

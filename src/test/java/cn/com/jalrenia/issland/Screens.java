@@ -24,6 +24,11 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Moves the main looper's clock on by the given time, running what falls due (animations, delayed posts). */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     /** Runs posted work until the condition holds or the time is up (for worker threads talking to stand-ins). */
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -32,7 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         HttpServer server = ConfigServer.start(0, "{\"ad\":\"true\",\"noadvalue\":\"0\"}");
-        Constant.APP_SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/config.json";
+        Constant.APP_SERVER_URL = ConfigServer.url(server);
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

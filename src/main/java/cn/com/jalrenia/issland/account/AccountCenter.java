@@ -14,15 +14,14 @@ import cn.com.jalrenia.issland.R;
 import cn.com.jalrenia.issland.Tuotuoapp;
 import cn.com.jalrenia.issland.util.Constant;
 import cn.com.jalrenia.issland.util.T;
+import cn.com.jalrenia.issland.widget.datepicker.DateFormatUtils;
 
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * The account screen: sign-in state, VIP state with its expiry, and the four VIP offers. It only
@@ -159,8 +158,7 @@ public class AccountCenter extends Activity {
                 }
                 Date expireAt = account.getDate("expireAt");
                 if (vip == 1 && expireAt != null) {
-                    account_info_detail_expire.setText(
-                            new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expireAt));
+                    account_info_detail_expire.setText(DateFormatUtils.long2Str(expireAt.getTime(), false));
                 }
             }
         });

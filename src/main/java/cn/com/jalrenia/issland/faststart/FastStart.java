@@ -11,9 +11,6 @@ public class FastStart {
     private Drawable icon;
     private String packages;
 
-    public FastStart() {
-    }
-
     public FastStart(String name, Drawable icon, String packages) {
         this.name = name;
         this.icon = icon;
@@ -24,23 +21,11 @@ public class FastStart {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Drawable getIcon() {
         return icon;
     }
 
-    public void setIcon(Drawable icon) {
-        this.icon = icon;
-    }
-
     public String getPackages() {
         return packages;
-    }
-
-    public void setPackages(String packages) {
-        this.packages = packages;
     }
 }

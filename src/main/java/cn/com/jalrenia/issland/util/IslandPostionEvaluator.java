@@ -13,7 +13,7 @@ public class IslandPostionEvaluator implements TypeEvaluator<IslandPostion> {
     @Override
     public IslandPostion evaluate(float fraction, IslandPostion startValue, IslandPostion endValue) {
         if (fraction == 1f) {
-            return new IslandPostion(endValue.getX(), endValue.getWidth(), endValue.getHeight());
+            return endValue;
         }
         float x = startValue.getX() + fraction * (endValue.getX() - startValue.getX());
         float width = startValue.getWidth() + fraction * (endValue.getWidth() - startValue.getWidth());

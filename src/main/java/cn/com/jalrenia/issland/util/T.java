@@ -229,15 +229,9 @@ public class T {
     }
 
     /**
-     * Opens the app when it is installed, otherwise its page in the app market.
+     * Opens the package's page in the app market, or says that no market is installed.
      */
     public static void installApp(Context context, String packageName) {
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (launch != null) {
-            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(launch);
-            return;
-        }
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         market.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -13,11 +13,11 @@ public class UIUtil {
     }
 
     public static int getScreenWidthInPx(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return T.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return T.getScreenHeight(context);
     }
 
     public static float px2dip(Context context, float px) {

@@ -5,14 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.com.jalrenia.issland.util.Constant;
+import cn.com.jalrenia.issland.util.FindYouHttpPost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,23 +39,9 @@ public class WeatherService {
         new Thread() {
             public void run() {
                 final List<Weather> list = new ArrayList<Weather>();
-                HttpURLConnection conn = null;
                 try {
-                    URL url = new URL(Constant.WEATHER_URL + "?code=" + URLEncoder.encode(cityCode, "UTF-8"));
-                    conn = (HttpURLConnection) url.openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(10000);
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream in = conn.getInputStream();
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buf = new byte[4096];
-                        int n;
-                        while ((n = in.read(buf)) > 0) {
-                            out.write(buf, 0, n);
-                        }
-                        in.close();
-
-                        JSONObject answer = new JSONObject(out.toString("UTF-8"));
+                    JSONObject answer = FindYouHttpPost.get(Constant.WEATHER_URL + "?code=" + URLEncoder.encode(cityCode, "UTF-8"));
+                    if (answer != null) {
                         String reportTime = answer.optString("reportTime");
                         JSONArray days = answer.getJSONArray("forecast");
                         for (int i = 0; i < days.length(); i++) {
@@ -76,10 +59,6 @@ public class WeatherService {
                 } catch (Exception e) {
                     // A partly read answer is not shown: the listener gets an empty list.
                     list.clear();
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
                 }
 
                 handler.post(new Runnable() {

@@ -15,10 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.jalrenia.issland.R;
+import cn.com.jalrenia.issland.widget.datepicker.DateFormatUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * A ListView with a pull-down-to-refresh header (layout p2refresh_head) and an optional
@@ -128,7 +126,7 @@ public class P2refreshListView extends ListView {
      * Hides the header after a refresh and notes the time of this update in it.
      */
     public void onRefreshComplete() {
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
+        String time = DateFormatUtils.long2Str(System.currentTimeMillis(), true);
         mLastUpdatedTextView.setText(getContext().getString(R.string.p2refresh_refresh_lasttime) + time);
         setState(DONE);
     }
