@@ -258,7 +258,7 @@ public class MainSettingsTest {
         assertEquals("VVVV", shown(main, icons));
         main.findViewById(R.id.x_plus_btn).performClick();
         assertEquals(Constant.AD_LOCK_X, Constant.REWARD_VIDEO_PARM);
-        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No ad is available right now, please try again later.", ShadowToast.getTextOfLatestToast());
         long now = SystemClock.uptimeMillis();
         SeekBar y = main.findViewById(R.id.main_y_sb);
         y.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
