@@ -500,6 +500,16 @@ public class CustomNotificationAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
+    /**
+     * A row of cards whose items may arrive while the big island still opens: they are measured again at each
+     * layout, not kept at the small card's height.
+     */
+    private LinearLayoutManager horizontalRows() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        layoutManager.setMeasurementCacheEnabled(false);
+        return layoutManager;
+    }
+
     // ------------------------------------------------------------------------------------------
     // 天气
 
@@ -508,7 +518,7 @@ public class CustomNotificationAdapter extends RecyclerView.Adapter<RecyclerView
         holder.cityname.setTextColor(color);
         holder.report_time.setTextColor(color);
         holder.cityicon.setBackgroundTintList(ColorStateList.valueOf(color));
-        holder.rv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+        holder.rv.setLayoutManager(horizontalRows());
 
         String weather_city_code = T.getSP(mContext, "WEATHER_CITY_CODE", "weather_city_code", "");
         String weather_city_name = T.getSP(mContext, "WEATHER_CITY_NAME", "weather_city_name", "");
@@ -518,13 +528,18 @@ public class CustomNotificationAdapter extends RecyclerView.Adapter<RecyclerView
         service.setWeatherListener(weather_city_code, weather_city_name, new WeatherListener() {
             @Override
             public void onFinish(List<Weather> weatherList) {
-                // WeatherService answers on the main thread. An empty list leaves the city name alone.
+                // WeatherService answers on the main thread. An empty list (a failed fetch) leaves the city name
+                // with the error in place of the earlier card's icon, report time and days.
                 if (weatherList.size() > 0) {
                     Weather today = weatherList.get(0);
                     holder.cityicon.setBackgroundResource(WeatherUtil.getWeatherIconByName(today.getWeather()));
                     holder.cityname.setText(today.getCity() + " " + today.getTemp());
                     holder.report_time.setText(today.getReportTime());
                     holder.rv.setAdapter(new WeatherItemAdapter(weatherList));
+                } else {
+                    holder.cityicon.setBackground(null);
+                    holder.report_time.setText(R.string.weather_service_error);
+                    holder.rv.setAdapter(null);
                 }
             }
         });
@@ -590,7 +605,7 @@ public class CustomNotificationAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void bindFastStart(FastStartHolder holder) {
         holder.recent_title.setTextColor(utils().getTileColor());
-        holder.rv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+        holder.rv.setLayoutManager(horizontalRows());
         holder.loading.setVisibility(View.VISIBLE);
         new Thread() {
             @Override

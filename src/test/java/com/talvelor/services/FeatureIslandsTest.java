@@ -288,11 +288,15 @@ public class FeatureIslandsTest {
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.notes")
                         .setFirstTimeStamp(now - 60000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000).build());
         row.findViewById(R.id.island_small_fast_start_more_rl).performClick();
-        Screens.later(1000);
-        assertTrue(service.isShowingBig());
+        // The list lands while the card still opens; once open, the row shows the app's name in full.
+        Screens.later(100);
         final RecyclerView apps = service.rv_island_big.getChildAt(0).findViewById(R.id.island_big_fast_start_rv);
         assertTrue(Screens.waitFor(() -> apps.getChildCount() == 1));
-        assertEquals("com.example.notes", text(apps.getChildAt(0), R.id.notification_island_big_fast_start_item_name));
+        Screens.later(1000);
+        assertTrue(service.isShowingBig());
+        TextView name = apps.getChildAt(0).findViewById(R.id.notification_island_big_fast_start_item_name);
+        assertEquals("com.example.notes", name.getText().toString());
+        assertTrue(name.getHeight() > 0 && name.getBottom() <= apps.getChildAt(0).getHeight());
         apps.getChildAt(0).performClick();
         Screens.later(1000);
         assertFalse(service.isShowingBig());

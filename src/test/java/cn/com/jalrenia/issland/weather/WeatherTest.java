@@ -36,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,26 @@ public class WeatherTest {
         for (List<Weather> failed : answers.subList(1, 4)) {
             assertTrue(failed.isEmpty());
         }
+    }
+
+    @Test
+    public void aFailedFetchShowsTheCityWithTheErrorOnTheBigIslandAndNoEarlierDays() throws Exception {
+        MAccessibilityService island = FeatureIsland.startIsland();
+        chooseCity("101280601", "深圳");
+        assertTrue(Screens.waitFor(() -> FeatureIsland.smallItem(island, 0) != null));
+        FeatureIsland.smallItem(island, 0).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.texts(island.rv_island_big).contains("周三")));
+        island.closeFullNotificationIsland();
+        Screens.later(1000);
+
+        // A city the service does not know: the reopened card keeps no day, icon or time of 深圳.
+        chooseCity("999", "北京");
+        Screens.later(1000);
+        FeatureIsland.smallItem(island, 0).performClick();
+        String error = island.getString(R.string.weather_service_error);
+        assertTrue(Screens.waitFor(() -> Screens.texts(island.rv_island_big).contains(error)));
+        assertEquals(Arrays.asList("北京", error), Screens.texts(island.rv_island_big));
+        assertNull(island.rv_island_big.findViewById(R.id.island_big_weather_cityicon).getBackground());
     }
 
     private static int icon(MAccessibilityService island) {
