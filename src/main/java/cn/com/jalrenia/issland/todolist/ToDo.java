@@ -11,6 +11,10 @@ public class ToDo {
     private String title;
     private Date todoDate;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

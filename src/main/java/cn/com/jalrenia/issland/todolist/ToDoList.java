@@ -172,10 +172,18 @@ public class ToDoList extends Activity {
      * do the work, because they also receive the dialog and its content view.
      */
     public void showAddDialog(){
+        showAddDialog(null);
+    }
+
+    /**
+     * Given a pinned to-do, the same form edits it: filled with its title and time, titled and
+     * toasted as an edit, saved into that object, and without the free-try count.
+     */
+    public void showAddDialog(final ParseObject edit){
 
         MDDialog mdDialog = new MDDialog.Builder(self)
                 .setContentView(R.layout.dialog_todolist)
-                .setTitle(R.string.todolist_dialog_add_title)
+                .setTitle(edit == null ? R.string.todolist_dialog_add_title : R.string.todolist_dialog_edit_title)
                 .setContentViewOperator(new MDDialog.ContentViewOperator() {
                     @Override
                     public void operate(Dialog dialog, View contentView) {
@@ -183,6 +191,10 @@ public class ToDoList extends Activity {
                         // minute; the time picked is written back into the same field, and the Add
                         // handler reads it from there.
                         final TextView dialog_todolist_date = (TextView) contentView.findViewById(R.id.dialog_todolist_date);
+                        if(edit != null){
+                            ((EditText) contentView.findViewById(R.id.dialog_todolist_title)).setText(edit.getString("title"));
+                            dialog_todolist_date.setText(DateFormatUtils.long2Str(edit.getDate("todoDate").getTime(), true));
+                        }
                         dialog_todolist_date.setOnClickListener(new View.OnClickListener(){
                             @Override
                             public void onClick(View view) {
@@ -210,7 +222,7 @@ public class ToDoList extends Activity {
                     public void onClick(View v) {
                     }
                 })
-                .setPositiveButton(R.string.add, new View.OnClickListener() {
+                .setPositiveButton(edit == null ? R.string.add : R.string.confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
@@ -231,7 +243,7 @@ public class ToDoList extends Activity {
                     public void onClick(Dialog dialog, View clickedView, View contentView) {
 
                         String ad = T.getSP(self, "AD", "ad", "true");
-                        if(ad.equals("true")){
+                        if(edit == null && ad.equals("true")){
                             String isVip = T.getSP(self, "IS_VIP", "is_vip", "false");
                             // T.intValue is given 0 as the fallback, so a missing or non-numeric
                             // count acts like 0.
@@ -279,9 +291,9 @@ public class ToDoList extends Activity {
                             return;
                         }
 
-                        ParseObject po = new ParseObject("ToDoList");
+                        ParseObject po = edit != null ? edit : new ParseObject("ToDoList");
                         // The id is the current time in milliseconds, stored as a string.
-                        po.put("id", String.valueOf(new Date().getTime()));
+                        if(edit == null) po.put("id", String.valueOf(new Date().getTime()));
                         po.put("title", title);
                         po.put("todoDate", todoDate);
                         // Pinning stores the object in the local datastore, which is where both
@@ -292,7 +304,7 @@ public class ToDoList extends Activity {
 
                                 if (e == null) {
                                     dialog.dismiss();
-                                    Toast.makeText(self, R.string.todolist_dialog_add_success, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(self, edit == null ? R.string.todolist_dialog_add_success : R.string.todolist_dialog_edit_success, Toast.LENGTH_LONG).show();
                                     // After a successful save the dialog closes, the list reloads
                                     // through the existing adapter, and then the island status is
                                     // worked out again. If the save fails, the dialog is not
@@ -300,7 +312,7 @@ public class ToDoList extends Activity {
                                     findAllToDoListFromDb("refresh");
                                     addOrDelIsland(self);
                                 } else {
-                                    Toast.makeText(self, R.string.todolist_dialog_add_fail, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(self, edit == null ? R.string.todolist_dialog_add_fail : R.string.todolist_dialog_edit_fail, Toast.LENGTH_LONG).show();
                                 }
 
                             }

@@ -128,7 +128,7 @@ public class ToDoListTest {
         RecyclerView rows = screen.findViewById(R.id.todolist_rv);
         assertTrue(Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1));
         Screens.idle();
-        assertEquals(Arrays.asList("Dentist", due), Screens.texts(rows));
+        assertEquals(Arrays.asList("Dentist", due, text(R.string.del), text(R.string.edit)), Screens.texts(rows));
         assertFalse(dialog.isShowing());
         assertEquals(text(R.string.todolist_dialog_add_success), ShadowToast.getTextOfLatestToast());
 
@@ -169,6 +169,61 @@ public class ToDoListTest {
         assertEquals("Pay rent", waitForReminder().getStringExtra("title"));
         assertTrue(Screens.waitFor(() -> MAccessibilityService.list_small_island.isEmpty()));
         assertFalse(SPUtil.getToDoList(island));
+    }
+
+    /** The list screen once it shows the given number of rows. */
+    private static RecyclerView rows(ToDoList screen, int count) throws Exception {
+        RecyclerView rows = screen.findViewById(R.id.todolist_rv);
+        assertTrue(Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == count));
+        Screens.idle();
+        return rows;
+    }
+
+    @Test
+    public void deletingARowMovesTheIslandToTheNextToDoThenRemovesIt() throws Exception {
+        MAccessibilityService island = FeatureIsland.startIsland();
+        long hour = 3600 * 1000;
+        pin("Call mum", System.currentTimeMillis() + hour);
+        pin("Pay rent", System.currentTimeMillis() + 2 * hour);
+        ToDoList.addOrDelIsland(island);
+        assertTrue(Screens.waitFor(() -> "Call mum".equals(islandTitle(island))));
+        ToDoList screen = Robolectric.buildActivity(ToDoList.class).setup().get();
+
+        rows(screen, 2).getChildAt(0).findViewById(R.id.todolist_item_del).performClick();
+        assertEquals("Pay rent", Screens.texts(rows(screen, 1)).get(0));
+        assertEquals(text(R.string.todolist_dialog_del_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> "Pay rent".equals(islandTitle(island))));
+
+        rows(screen, 1).getChildAt(0).findViewById(R.id.todolist_item_del).performClick();
+        rows(screen, 0);
+        assertTrue(Screens.waitFor(() -> MAccessibilityService.list_small_island.isEmpty()));
+        assertFalse(SPUtil.getToDoList(island));
+    }
+
+    @Test
+    public void editingARowRefusesABlankTitleThenSavesTheSameToDoWithoutTheFreeTryCount() throws Exception {
+        ParseObject todo = pin("Dentist", System.currentTimeMillis() + 3600 * 1000);
+        String due = DateFormatUtils.long2Str(todo.getDate("todoDate").getTime(), true);
+        ToDoList screen = Robolectric.buildActivity(ToDoList.class).setup().get();
+        T.putSP(screen, "TODOLIST_TIME", "todolist_time", "1");
+
+        rows(screen, 1).getChildAt(0).findViewById(R.id.todolist_item_edit).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(dialog.getWindow().getDecorView())
+                .containsAll(Arrays.asList(text(R.string.todolist_dialog_edit_title), "Dentist", due)));
+        EditText title = dialog.findViewById(R.id.dialog_todolist_title);
+        title.setText(" ");
+        press(dialog, R.string.confirm);
+        assertEquals(text(R.string.todolist_dialog_title_no_null), ShadowToast.getTextOfLatestToast());
+        title.setText("Doctor");
+        press(dialog, R.string.confirm);
+
+        assertTrue(Screens.waitFor(() -> "Doctor".equals(Screens.texts(rows(screen, 1)).get(0))));
+        assertEquals(text(R.string.todolist_dialog_edit_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+        assertEquals("Doctor", todo.getString("title"));
+        assertEquals(1, ParseQuery.getQuery("ToDoList").fromLocalDatastore().count());
     }
 
     @Test
