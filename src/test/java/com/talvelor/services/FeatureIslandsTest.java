@@ -588,7 +588,7 @@ public class FeatureIslandsTest {
     }
 
     @Test
-    public void lockScreenNeedsOverlayPermissionOpensOnlyWhileOnAndCountsUnread() {
+    public void lockScreenNeedsOverlayPermissionOpensOnlyWhileOnOnceForNonVipAndCountsUnread() {
         Main main = main();
         ToggleButton toggle = main.findViewById(R.id.toggle_lockscreen);
         tap(toggle);
@@ -619,6 +619,17 @@ public class FeatureIslandsTest {
         lock.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_DOWN, 300, 800, 0));
         lock.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 300, 200, 0));
         assertTrue(lock.isFinishing());
+
+        // The free page is spent: the next screen-off sends a non-VIP user to the account center, a VIP gets the page.
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Intent account = started();
+        assertEquals(AccountCenter.class.getName(), account.getComponent().getClassName());
+        assertTrue((account.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(app.getString(R.string.try_over_toast_lockscreen), ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+        T.putSP(app, "IS_VIP", "is_vip", "true");
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(LockScreen.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.com.jalrenia.issland;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -11,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import cn.com.jalrenia.issland.account.AccountCenter;
+import cn.com.jalrenia.issland.util.T;
 
 /**
  * Island wallpapers: eleven thumbnails in a row, a preview of the picked one and a button that
@@ -75,6 +79,19 @@ public class WallPaper extends Activity {
         wallpaper_set_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As LiveScore's first pick, the first Set is free: "wallpaper_first" stays "true"
+                // until a wallpaper is set. After that a trial user (ad "true", VIP "false") is
+                // sent to AccountCenter and nothing is set.
+                String wallpaper_first = T.getSP(self, "WALLPAPER_FIRST", "wallpaper_first", "true");
+                String ad = T.getSP(self, "AD", "ad", "true");
+                String sp_is_vip = T.getSP(self, "IS_VIP", "is_vip", "false");
+                if (!wallpaper_first.equals("true")) {
+                    if (ad.equals("true") && sp_is_vip.equals("false")) {
+                        Toast.makeText(self, R.string.try_over_toast_wallpaper, Toast.LENGTH_LONG).show();
+                        self.startActivity(new Intent(self, AccountCenter.class));
+                        return;
+                    }
+                }
                 setWallpaper(WALLPAPERS[selectedIndex]);
             }
         });
@@ -104,6 +121,8 @@ public class WallPaper extends Activity {
                 try {
                     WallpaperManager.getInstance(self).setResource(resId);
                     success = true;
+                    // From here on, later Sets need VIP while ads are on.
+                    T.putSP(self, "WALLPAPER_FIRST", "wallpaper_first", "false");
                 } catch (Exception e) {
                     e.printStackTrace();
                     success = false;

@@ -331,6 +331,12 @@ public class MainSettingsTest {
         assertTrue(Screens.waitFor(() -> app.getString(R.string.wallpaper_set_success)
                 .equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(WallpaperManager.getInstance(app).hasResourceWallpaper(R.drawable.wallpaper_3));
+        // The first Set was the free one: now a trial user is sent to the account center and nothing is set.
+        wallpaper.findViewById(R.id.wallpaper_thn_5_rl).performClick();
+        wallpaper.findViewById(R.id.wallpaper_set_btn).performClick();
+        assertEquals(app.getString(R.string.try_over_toast_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountCenter.class.getName(), started(wallpaper));
+        assertTrue(WallpaperManager.getInstance(app).hasResourceWallpaper(R.drawable.wallpaper_3));
     }
 
     @Test

@@ -11,9 +11,12 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.jalrenia.issland.R;
+import cn.com.jalrenia.issland.account.AccountCenter;
 import cn.com.jalrenia.issland.util.SPUtil;
+import cn.com.jalrenia.issland.util.T;
 
 import com.talvelor.entity.Notification;
 import com.talvelor.services.MAccessibilityService;
@@ -145,6 +148,21 @@ public class LockScreen extends Activity {
      */
     public static void startActivity(Context ctx) {
         if (SPUtil.getLockScreen(ctx) && SPUtil.getControlEnabled(ctx)) {
+            // As Battery's BATTERY_TIME, LOCKSCREEN_TIME counts opens: a non-VIP user gets the first
+            // page and is sent to AccountCenter after that. The lock screen is a VIP feature in both
+            // ad modes, so only VIP is read.
+            String flag = T.getSP(ctx, "IS_VIP", "is_vip", "false");
+            int lockscreenTime = T.intValue(T.getSP(ctx, "LOCKSCREEN_TIME", "lockscreen_time", "0"), 0);
+            if (flag.equals("false") && lockscreenTime >= 1) {
+                Toast toast = Toast.makeText(ctx, R.string.try_over_toast_lockscreen, Toast.LENGTH_LONG);
+                toast.show();
+                Intent intent = new Intent(new Intent(ctx, AccountCenter.class));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ctx.startActivity(intent);
+                return;
+            }
+            T.putSP(ctx, "LOCKSCREEN_TIME", "lockscreen_time", "" + (lockscreenTime + 1));
+
             Intent intent = new Intent(ctx, LockScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.jalrenia.issland.R;
+import cn.com.jalrenia.issland.account.AccountCenter;
 import cn.com.jalrenia.issland.util.SPUtil;
 import cn.com.jalrenia.issland.util.T;
 
@@ -87,6 +88,24 @@ public class WeatherSetting extends Activity {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // As in ClockIslandSetting, a trial user (ad "true", VIP "false") loses the weather
+        // island on every stop, including the one after picking a city.
+        String ad = T.getSP(self, "AD", "ad", "true");
+        String is_vip = T.getSP(self, "IS_VIP", "is_vip", "false");
+        if (ad.equals("true") && is_vip.equals("false")) {
+            SPUtil.setWeatherOpen(self, false);
+            Intent intent = new Intent("from_weather_service" + self.getPackageName());
+            intent.putExtra("status", "del");
+            self.sendBroadcast(intent);
+            Toast.makeText(self, R.string.try_over_toast_weather, Toast.LENGTH_LONG).show();
+            Intent it = new Intent(new Intent(self, AccountCenter.class));
+            self.startActivity(it);
+        }
     }
 
     JSONArray getCities(int groupPosition) {

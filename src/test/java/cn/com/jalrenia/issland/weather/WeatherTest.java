@@ -20,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.jalrenia.issland.FeatureIsland;
 import cn.com.jalrenia.issland.Main;
 import cn.com.jalrenia.issland.R;
 import cn.com.jalrenia.issland.Screens;
+import cn.com.jalrenia.issland.account.AccountCenter;
 import cn.com.jalrenia.issland.util.Constant;
 import cn.com.jalrenia.issland.util.SPUtil;
 import cn.com.jalrenia.issland.util.T;
@@ -92,6 +95,31 @@ public class WeatherTest {
         assertTrue(Screens.waitFor(() -> Screens.texts(big).contains("周三")));
         assertTrue(Screens.texts(big).containsAll(Arrays.asList("深圳 27~33℃", "周一", "多云 27~33℃", "东南风3级",
                 "周二", "雷阵雨 26~31℃", "晴 27~34℃")));
+    }
+
+    @Test
+    public void aTrialUserLosesTheWeatherOnLeavingTheCityListAndAVipKeepsIt() throws Exception {
+        MAccessibilityService island = FeatureIsland.startIsland();
+        ActivityController<WeatherSetting> trial = Robolectric.buildActivity(WeatherSetting.class).setup();
+        tapRow(trial.get().findViewById(R.id.weather_setting_exlistview), "广东");
+        tapRow(trial.get().findViewById(R.id.weather_setting_exlistview), "深圳");
+        assertEquals(1, MAccessibilityService.list_small_island.size());
+        trial.pause().stop();
+        Screens.idle();
+        assertFalse(SPUtil.getWeatherOpen(island));
+        assertTrue(MAccessibilityService.list_small_island.isEmpty());
+        assertEquals(island.getString(R.string.try_over_toast_weather), ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountCenter.class.getName(),
+                shadowOf(trial.get()).getNextStartedActivity().getComponent().getClassName());
+
+        T.putSP(island, "IS_VIP", "is_vip", "true");
+        ActivityController<WeatherSetting> vip = Robolectric.buildActivity(WeatherSetting.class).setup();
+        tapRow(vip.get().findViewById(R.id.weather_setting_exlistview), "广东");
+        tapRow(vip.get().findViewById(R.id.weather_setting_exlistview), "深圳");
+        vip.pause().stop();
+        Screens.idle();
+        assertTrue(SPUtil.getWeatherOpen(island));
+        assertEquals(1, MAccessibilityService.list_small_island.size());
     }
 
     @Test
