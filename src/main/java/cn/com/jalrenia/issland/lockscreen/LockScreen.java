@@ -156,7 +156,7 @@ public class LockScreen extends Activity {
             if (flag.equals("false") && lockscreenTime >= 1) {
                 Toast toast = Toast.makeText(ctx, R.string.try_over_toast_lockscreen, Toast.LENGTH_LONG);
                 toast.show();
-                Intent intent = new Intent(new Intent(ctx, AccountCenter.class));
+                Intent intent = new Intent(ctx, AccountCenter.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(intent);
                 return;

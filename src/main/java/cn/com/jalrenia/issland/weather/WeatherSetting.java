@@ -103,7 +103,7 @@ public class WeatherSetting extends Activity {
             intent.putExtra("status", "del");
             self.sendBroadcast(intent);
             Toast.makeText(self, R.string.try_over_toast_weather, Toast.LENGTH_LONG).show();
-            Intent it = new Intent(new Intent(self, AccountCenter.class));
+            Intent it = new Intent(self, AccountCenter.class);
             self.startActivity(it);
         }
     }
