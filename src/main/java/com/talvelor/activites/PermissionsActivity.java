@@ -157,7 +157,7 @@ public class PermissionsActivity extends AppCompatActivity implements EasyPermis
                             .setWidthMaxDp(600)
                             .setShowTitle(true)
                             .setShowButtons(true)
-                            .setCancelable(true)
+                            .setCancelable(false)
                             .create();
                     mdDialog.show();
                 }
@@ -214,7 +214,7 @@ public class PermissionsActivity extends AppCompatActivity implements EasyPermis
                             .setWidthMaxDp(600)
                             .setShowTitle(true)
                             .setShowButtons(true)
-                            .setCancelable(true)
+                            .setCancelable(false)
                             .create();
                     mdDialog.show();
                 }

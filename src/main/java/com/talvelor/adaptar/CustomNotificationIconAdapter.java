@@ -337,6 +337,11 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                                 viewHolder.island_small_livescore_text.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The holder may show another row by now; that row keeps its own score.
+                                        int shown = viewHolder.getAbsoluteAdapterPosition();
+                                        if (shown < 0 || shown >= notifications.size() || notifications.get(shown) != notif) {
+                                            return;
+                                        }
                                         //小模式
                                         if (SPUtil.getMiniMode(mContext)) {
                                             List<String> list = T.string2List(score.replace(" ", ""), "-");

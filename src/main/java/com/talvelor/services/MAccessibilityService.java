@@ -424,13 +424,14 @@ public class MAccessibilityService extends AccessibilityService {
 						GifDrawable f=new GifDrawable(b);
 
 						status_bar_pet_gif.setImageDrawable(f);
-						open.close();
 
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						closeAsset(open);
 					}
 
 				} else {
@@ -942,6 +943,8 @@ public class MAccessibilityService extends AccessibilityService {
 		}
 	};
 
+	// Set while landscape has hidden the island, so portrait turns back on only what it turned off.
+	boolean hiddenInLandscape = false;
 	BroadcastReceiver orientationReciver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -953,13 +956,17 @@ public class MAccessibilityService extends AccessibilityService {
 			if (rot == 90 || rot == 270) {
 				setXCenterPosition();
 				// In landscape the island is centred, and it is hidden only when controls are on
-				// and the hide-in-landscape option is set. Portrait always re-enables controls.
+				// and the hide-in-landscape option is set. Portrait re-enables only what this hid.
 				if(SPUtil.getControlEnabled(mContext) && SPUtil.getHideInLandscapeScreen(mContext)) {
 					enableControls(false);
+					hiddenInLandscape = true;
 				}
 			} else {
 				setXPosition();
-				enableControls(true);
+				if (hiddenInLandscape) {
+					hiddenInLandscape = false;
+					enableControls(true);
+				}
 			}
 		}
 	};
@@ -1577,6 +1584,17 @@ public class MAccessibilityService extends AccessibilityService {
 
 	}
 
+	// Closes a pet asset once it is read, whether the gif loaded or not.
+	private static void closeAsset(InputStream open) {
+		if (open != null) {
+			try {
+				open.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private void enableControls(boolean enabled) {
 		SPUtil.setControlEnabled(mContext, enabled);
 		if (enabled) {
@@ -1655,13 +1673,14 @@ public class MAccessibilityService extends AccessibilityService {
 
 						status_bar_pet_gif.setImageDrawable(f);
 						status_bar_pet_gif.setTag("isSetImageResource");
-						open.close();
 
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						closeAsset(open);
 					}
 				}
 			} else {

@@ -6,6 +6,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -83,6 +85,7 @@ import cn.com.jalrenia.issland.volume.VolumeIslandSetting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static cn.com.jalrenia.issland.FeatureIsland.follow;
@@ -586,6 +589,18 @@ public class FeatureIslandsTest {
         assertEquals(AccountCenter.class.getName(), started().getComponent().getClassName());
         assertEquals(app.getString(R.string.try_over_toast_battery), ShadowToast.getTextOfLatestToast());
         T.putSP(app, "IS_VIP", "is_vip", "true");
+        // A second screen while the first still stands: each takes only its own receiver away.
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ActivityController<Battery> older = Robolectric.buildActivity(Battery.class, started()).setup();
+        BroadcastReceiver first = Battery.batteryUpdateReceiver;
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ActivityController<Battery> newer = Robolectric.buildActivity(Battery.class, started()).setup();
+        older.destroy();
+        newer.destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertNotSame(first, wrapper.getBroadcastReceiver());
+            assertNotSame(Battery.batteryUpdateReceiver, wrapper.getBroadcastReceiver());
+        }
         SPUtil.setControlEnabled(app, false);
         broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         assertNull(started());

@@ -62,6 +62,7 @@ import cn.com.jalrenia.issland.util.SPUtil;
 import cn.com.jalrenia.issland.util.T;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -369,6 +370,11 @@ public class IslandServiceTest {
         send(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         assertEquals(px(20), window(mas.status_bar_layout).x);
         assertEquals(View.VISIBLE, mas.status_bar_view.getVisibility());
+        // Turned off by the user, the island stays off through a change in portrait.
+        SPUtil.setControlEnabled(app, false);
+        send(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        assertFalse(SPUtil.getControlEnabled(app));
+        assertEquals(View.INVISIBLE, mas.status_bar_view.getVisibility());
     }
 
     @Test

@@ -305,6 +305,12 @@ public class Main extends FragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Constant.destroySound(soundPool, soundPoolMap);
+    }
+
     public void initView() {
         main_help = (ImageView) findViewById(R.id.main_help);
         main_help.setOnClickListener(new View.OnClickListener() {

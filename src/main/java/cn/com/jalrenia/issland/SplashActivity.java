@@ -77,9 +77,8 @@ public class SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The first resume only arms the flag; any later resume after a pause goes straight to
-        // Home. This covers returning from an ad click or from another screen opened on top of the
-        // splash.
+        // onPause clears the flag again, so a resume after a pause stays here: back from the
+        // privacy pages the dialog is still up, and once it is agreed the server answer moves on.
         if (isGoToHome) {
             jump();
         }

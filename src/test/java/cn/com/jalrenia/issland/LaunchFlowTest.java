@@ -47,9 +47,11 @@ public class LaunchFlowTest {
         Constant.APP_SERVER_URL = ConfigServer.url(server);
     }
 
+    private ActivityController<SplashActivity> controller;
+
     private SplashActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent);
+        controller = Robolectric.buildActivity(SplashActivity.class, intent);
         return controller.setup().get();
     }
 
@@ -85,6 +87,11 @@ public class LaunchFlowTest {
         GameSettingDetail detail = Robolectric.buildActivity(GameSettingDetail.class, page).setup().get();
         WebView web = detail.findViewById(R.id.yinsi_html);
         assertEquals(Constant.yinsi, shadowOf(web).getLastLoadedUrl());
+
+        // Back from the page, before agreeing: the dialog stays and nothing opens.
+        controller.pause().resume();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

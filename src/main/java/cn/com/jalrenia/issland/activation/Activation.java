@@ -63,11 +63,13 @@ public class Activation extends Activity {
                 boolean ignored = powerManager.isIgnoringBatteryOptimizations(self.getPackageName());
 
                 // Not exempt yet, so ask the system dialog for this one package. The action needs
-                // a "package:" data URI naming it.
+                // a "package:" data URI naming it. Guarded like the branch below.
                 if (!ignored) {
                     Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     intent.setData(Uri.parse("package:" + self.getPackageName()));
-                    startActivity(intent);
+                    if (self.getPackageManager().resolveActivity(intent, 0) != null) {
+                        startActivity(intent);
+                    }
                 } else {
                     // Already exempt, so open the general exemption list instead. resolveActivity
                     // guards against devices without that screen, where startActivity would throw

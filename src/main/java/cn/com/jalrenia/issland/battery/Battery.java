@@ -33,6 +33,8 @@ import java.util.Map;
 public class Battery extends Activity {
     public static Context self;
     public static BroadcastReceiver batteryUpdateReceiver;
+    // The receiver this screen registered; a newer screen replaces the static one.
+    private BroadcastReceiver receiver;
 
     public static SoundPool soundPool;
     public static Map<String, Integer> soundPoolMap;
@@ -71,6 +73,7 @@ public class Battery extends Activity {
     public void init(){
         // 注册更新监听
         registerBatteryUpdate();
+        receiver = batteryUpdateReceiver;
 
         battery_bg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,9 +205,9 @@ public class Battery extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the receiver that registerBatteryUpdate attached through self.
-        if (batteryUpdateReceiver != null) {
-            self.unregisterReceiver(batteryUpdateReceiver);
+        // Releases the receiver that registerBatteryUpdate attached for this screen.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
         }
 
     }

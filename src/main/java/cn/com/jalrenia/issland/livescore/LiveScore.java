@@ -107,7 +107,7 @@ public class LiveScore extends Activity {
 
     /**
      * Codes from LiveScoreService: 1 list, 2 nothing found, 3 exception, 4 no further page. Code 5
-     * comes from the row click once both logos are fetched.
+     * comes from the row click once both logos are fetched, and code 3 also when that fetch fails.
      */
     static Handler handlerLiveScore = new Handler() {
         @SuppressWarnings("unchecked")
@@ -143,6 +143,11 @@ public class LiveScore extends Activity {
                     livescore_ptrlv.onLoadMoreComplete();
                     break;
                 case 5:
+                    // The tapped match with its own logos, as its fetch left them.
+                    Object[] picked = (Object[]) msg.obj;
+                    cur_livescore = (LiveScoreEntry) picked[0];
+                    homeLogoBmp = (Bitmap) picked[1];
+                    guestLogoBmp = (Bitmap) picked[2];
                     genLiveScoreNotif();
                     break;
             }
@@ -189,10 +194,11 @@ public class LiveScore extends Activity {
                 // entry 0.
                 cur_livescore = (LiveScoreEntry)livescore_adapter.getList().get(position - 1);
                 String url = cur_livescore.getLink();
+                final LiveScoreEntry match = cur_livescore;
 
                 // Fetches the match page off the UI thread with a 30 s timeout. It needs at least
-                // two div.son blocks, home then guest. A missing block or logo throws and is only
-                // logged. Message 5 is then never sent and the loading view stays visible.
+                // two div.son blocks, home then guest. A timeout or a missing block or logo throws;
+                // message 3 then hides the loading view and says the load failed.
                 new Thread() {
                     public void run() {
                         try
@@ -210,15 +216,16 @@ public class LiveScore extends Activity {
                             hometeamlogo = ele302.select("div.team-logo").first().getElementsByTag("img").first().attr("data-src");
                             guestteamlogo = ele303.select("div.team-logo").first().getElementsByTag("img").first().attr("data-src");
 
-                            // These are stored in static fields, which genLiveScoreNotif reads on
-                            // the UI thread after message 5.
-                            homeLogoBmp = BitmapUtil.getImageBitmap(hometeamlogo);
-                            guestLogoBmp = BitmapUtil.getImageBitmap(guestteamlogo);
+                            // Message 5 stores them in static fields, which genLiveScoreNotif reads
+                            // on the UI thread, so a later tap's fetch cannot mix in its own.
+                            Bitmap homeLogo = BitmapUtil.getImageBitmap(hometeamlogo);
+                            Bitmap guestLogo = BitmapUtil.getImageBitmap(guestteamlogo);
 
-                            handlerLiveScore.sendEmptyMessage(5);
+                            handlerLiveScore.obtainMessage(5, new Object[]{match, homeLogo, guestLogo}).sendToTarget();
                         }
                         }catch (Exception e){
                             Log.i("TAG1", e.getMessage());
+                            handlerLiveScore.sendEmptyMessage(3);
                         }
                     }
 

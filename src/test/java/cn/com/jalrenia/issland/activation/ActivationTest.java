@@ -39,6 +39,15 @@ public class ActivationTest {
         perm.findViewById(R.id.permission_auto_start_btn).performClick();
         Activation activation = follow(perm, Activation.class);
         String pkg = " package:" + app.getPackageName();
+        // A phone without the request screen opens nothing; one with it asks for this package.
+        activation.findViewById(R.id.activation_ignore_battery_btn).performClick();
+        assertNull(shadowOf(activation).getNextStartedActivity());
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName request = new ComponentName("com.android.settings", "com.android.settings.RequestIgnore");
+        pm.addActivityIfNotPresent(request);
+        IntentFilter asks = new IntentFilter(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        asks.addDataScheme("package");
+        pm.addIntentFilterForActivity(request, asks);
         activation.findViewById(R.id.activation_ignore_battery_btn).performClick();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS + pkg, started(activation));
         activation.findViewById(R.id.activation_autostart_btn).performClick();
@@ -57,7 +66,6 @@ public class ActivationTest {
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         activation.findViewById(R.id.activation_ignore_battery_btn).performClick();
         assertNull(shadowOf(activation).getNextStartedActivity());
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName list = new ComponentName("com.android.settings", "com.android.settings.BatteryList");
         pm.addActivityIfNotPresent(list);
         pm.addIntentFilterForActivity(list, new IntentFilter(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));

@@ -152,6 +152,16 @@ public class LiveScoreTest {
         pullDown(list);
         assertTrue(rows(list, 1));
         assertEquals(View.GONE, empty.getVisibility());
+
+        // The tapped match's page cannot be had: the loading view goes and the failure is shown.
+        server.stop(0);
+        server = null;
+        ShadowToast.reset();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        View loading = screen.findViewById(R.id.livescore_loading_ll);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertTrue(Screens.waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test
