@@ -445,7 +445,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
 
                     if (woodfish_vip && saveTime >= 2) {
                         Toast.makeText(mContext, R.string.try_over_toast_woodfish, Toast.LENGTH_LONG).show();
-                        Intent intent = new Intent(new Intent(mContext, AccountCenter.class));
+                        Intent intent = new Intent(mContext, AccountCenter.class);
                         // The context is the accessibility service, not an activity, so starting
                         // an activity needs FLAG_ACTIVITY_NEW_TASK. The same applies to the other
                         // startActivity calls here.
@@ -509,7 +509,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                             boolean vip = T.getSP(mContext, "IS_VIP", "is_vip", "false").equals("false");
                             if (vip) {
                                 Toast.makeText(mContext, R.string.try_over_toast_clean, Toast.LENGTH_LONG).show();
-                                Intent intent = new Intent(new Intent(mContext, AccountCenter.class));
+                                Intent intent = new Intent(mContext, AccountCenter.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mContext.startActivity(intent);
                                 return;
@@ -879,7 +879,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                             int fastStartCount = T.intValue(T.getSP(mContext, "FAST_START_TIME", "fast_start_time", "0"), 0);
                             if (fastStartCount >= 2) {
                                 Toast.makeText(mContext, R.string.try_over_toast_fast_start, Toast.LENGTH_LONG).show();
-                                Intent intent = new Intent(new Intent(mContext, AccountCenter.class));
+                                Intent intent = new Intent(mContext, AccountCenter.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mContext.startActivity(intent);
                                 return;

@@ -1206,7 +1206,7 @@ public class MAccessibilityService extends AccessibilityService {
 							// place of the swiped-away view.
 							adapter_island_small.notifyDataSetChanged();
 							Toast.makeText(mContext, R.string.try_over_toast_del_notif, Toast.LENGTH_LONG).show();
-							Intent intent_vip = new Intent(new Intent(mContext,AccountCenter.class));
+							Intent intent_vip = new Intent(mContext, AccountCenter.class);
 			        		intent_vip.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(intent_vip);
 						}

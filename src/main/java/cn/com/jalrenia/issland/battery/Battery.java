@@ -156,7 +156,7 @@ public class Battery extends Activity {
                 if (flag.equals("false") && batteryTime >= 1) {
                     Toast toast = Toast.makeText(ctx, R.string.try_over_toast_battery, Toast.LENGTH_LONG);
                     toast.show();
-                    Intent intent = new Intent(new Intent(ctx, AccountCenter.class));
+                    Intent intent = new Intent(ctx, AccountCenter.class);
                     // NEW_TASK is needed because ctx may not be an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ctx.startActivity(intent);

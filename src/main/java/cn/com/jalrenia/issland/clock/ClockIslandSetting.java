@@ -137,7 +137,7 @@ public class ClockIslandSetting extends FragmentActivity {
             Toast.makeText(self, R.string.try_over_toast_clock_island, Toast.LENGTH_LONG).show();
             // Runs on every stop that passes the check, including when the user leaves for another
             // app.
-            Intent it = new Intent(new Intent(self, AccountCenter.class));
+            Intent it = new Intent(self, AccountCenter.class);
             self.startActivity(it);
         }
     }

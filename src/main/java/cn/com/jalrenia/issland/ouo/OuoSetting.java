@@ -84,7 +84,7 @@ public class OuoSetting extends FragmentActivity {
                 intent.putExtra("status", "del");
                 self.sendBroadcast(intent);
                 Toast.makeText(self, R.string.try_over_toast_ouo, Toast.LENGTH_LONG).show();
-                Intent intentAccountCenter = new Intent(new Intent(self, AccountCenter.class));
+                Intent intentAccountCenter = new Intent(self, AccountCenter.class);
                 self.startActivity(intentAccountCenter);
             }
         }

@@ -152,7 +152,7 @@ public class Pet extends Activity {
                 self.sendBroadcast(intent);
 
                 Toast.makeText(self, R.string.try_over_toast_pet, Toast.LENGTH_LONG).show();
-                Intent intentAccountCenter = new Intent(new Intent(self, AccountCenter.class));
+                Intent intentAccountCenter = new Intent(self, AccountCenter.class);
                 self.startActivity(intentAccountCenter);
             }
         }

@@ -250,7 +250,7 @@ public class ToDoList extends Activity {
                             int todolist_time = T.intValue(T.getSP(self, "TODOLIST_TIME", "todolist_time", "0"), 0);
                             if(isVip.equals("false") && todolist_time >= 1) {
                                 Toast.makeText(self, R.string.try_over_toast_todolist, Toast.LENGTH_LONG).show();
-                                Intent intentAccountCenter = new Intent(new Intent(self, AccountCenter.class));
+                                Intent intentAccountCenter = new Intent(self, AccountCenter.class);
                                 intentAccountCenter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 self.startActivity(intentAccountCenter);
                                 return;

@@ -444,7 +444,7 @@ public class VolumeIslandSetting extends FragmentActivity {
             self.sendBroadcast(intent);
 
             Toast.makeText(self, R.string.try_over_toast_volume_island, Toast.LENGTH_LONG).show();
-            Intent tuotuo = new Intent(new Intent(self, AccountCenter.class));
+            Intent tuotuo = new Intent(self, AccountCenter.class);
             self.startActivity(tuotuo);
         }
     }
