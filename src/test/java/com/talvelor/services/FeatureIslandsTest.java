@@ -93,7 +93,7 @@ import static cn.com.jalrenia.issland.FeatureIsland.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The feature islands (issue 6) as a user runs them: from Main's toggles and the feature screens, or from the
+ * The feature islands as a user runs them: from Main's toggles and the feature screens, or from the
  * phone's broadcasts, through the real MAccessibilityService with its overlay windows.
  */
 @RunWith(RobolectricTestRunner.class)
