@@ -168,12 +168,12 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
 
         //耳机连接
         boolean flag = true;
-        // getAirpodsBattery returns -1 when there is no battery drawable. In that case the title
+        // getAirpodsBatteryImage returns -1 when there is no battery drawable. In that case the title
         // is shown instead of the level.
         if (notif.type.equalsIgnoreCase("TYPE_AIRBUDS")) {
             viewHolder.island_small_image_left.setImageResource(R.drawable.earbuds);
             viewHolder.island_small_text_right.setTextColor(notif.color);
-            int airpodsBatteryImage = ((MAccessibilityService) mContext).utils.getAirpodsBattery();
+            int airpodsBatteryImage = ((MAccessibilityService) mContext).utils.getAirpodsBatteryImage();
             if (airpodsBatteryImage != -1) {
                 viewHolder.island_small_text_right.setCompoundDrawablesWithIntrinsicBounds(0, 0, airpodsBatteryImage, 0);
                 viewHolder.island_small_text_right.setCompoundDrawablePadding((int) T.convertDpToPixel(5, mContext));

@@ -781,7 +781,7 @@ public class MAccessibilityService extends AccessibilityService {
 					|| intent.getAction().equals(("from_silent_service" + mContext.getPackageName()))) {
 				// Any existing silent item is removed first, so at most one reflects the current
 				// mode. Hiding silent items still clears the old one before returning.
-				int state = utils.getDndState();
+				int state = utils.getRingerMode();
 				for (Notification notifi : list_small_island) {
 					if (notifi.type != null && notifi.type.equals("CAT_SILENT")) {
 						list_small_island.remove(notifi);

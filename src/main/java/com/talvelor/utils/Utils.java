@@ -120,7 +120,7 @@ public class Utils {
     /**
      * airbug_00 .. airbug_10 for the headset's last reported level, or -1 when none is known.
      */
-    public int getAirpodsBattery() {
+    public int getAirpodsBatteryImage() {
         if (airPodLevel < 0) return -1;
         return AIRBUG_IMAGES[tenth(airPodLevel)];
     }
@@ -132,7 +132,7 @@ public class Utils {
     /**
      * The ringer mode: 0 silent, 1 vibrate, 2 normal (AudioManager.RINGER_MODE_*).
      */
-    public int getDndState() {
+    public int getRingerMode() {
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getRingerMode();
     }
