@@ -207,8 +207,8 @@ public class Main extends FragmentActivity {
     TextView main_group_vip_txt;
     TextView main_try_txt;
 
-    final float disable;
-    final float enable;
+    final float disabledAlpha;
+    final float enabledAlpha;
 
     private FrameLayout fullscreenContainer;
     private WebChromeClient.CustomViewCallback customViewCallback;
@@ -245,8 +245,8 @@ public class Main extends FragmentActivity {
         };
 
         // Toolbar icon alphas: 0.4 marks an unavailable action, 1.0 an available one.
-        disable = 0.4f;
-        enable = 1.0f;
+        disabledAlpha = 0.4f;
+        enabledAlpha = 1.0f;
     }
 
     SoundPool soundPool = null;
@@ -1753,11 +1753,11 @@ public class Main extends FragmentActivity {
             }
         });
         main_x_sb = (SeekBar) findViewById(R.id.main_x_sb);
-        float xx = Main.this.getResources().getDisplayMetrics().scaledDensity;
+        float scaledDensity = Main.this.getResources().getDisplayMetrics().scaledDensity;
         // X range in the same units as the stored X: screen width divided by scaledDensity, minus
         // the island width. For example, if T.getScreenWidth gives 1080 and scaledDensity is 3.0,
         // that is 360; with width 100, max is 260.
-        int max = (int) (T.getScreenWidth(Main.this) / xx) - SPUtil.getWidthOfIsland(Main.this);
+        int max = (int) (T.getScreenWidth(Main.this) / scaledDensity) - SPUtil.getWidthOfIsland(Main.this);
         main_x_sb.setMax(max);
         // The stored X is an offset from the centre, and the bar runs from 0 to max. With max 260,
         // X 0 maps to progress 130, X -130 to progress 0, and X 130 to progress 260.
@@ -1801,8 +1801,8 @@ public class Main extends FragmentActivity {
                     }
                     // Re-derives max from the current width, so the centre used here matches the
                     // one the bar was last set up with.
-                    float xx = Main.this.getResources().getDisplayMetrics().scaledDensity;
-                    int max = (int) (T.getScreenWidth(Main.this) / xx) - SPUtil.getWidthOfIsland(Main.this);
+                    float scaledDensity = Main.this.getResources().getDisplayMetrics().scaledDensity;
+                    int max = (int) (T.getScreenWidth(Main.this) / scaledDensity) - SPUtil.getWidthOfIsland(Main.this);
                     main_x_sb.setMax(max);
 
                     // Integer division sets the centre. With max 259 the centre is 129, so
@@ -1948,11 +1948,11 @@ public class Main extends FragmentActivity {
                 width_text.setText("" + SPUtil.getWidthOfIsland(Main.this));
 
                 // 宽度变化后重新计算x轴范围
-                float xx = Main.this.getResources().getDisplayMetrics().scaledDensity;
+                float scaledDensity = Main.this.getResources().getDisplayMetrics().scaledDensity;
                 // A new width shifts the X range. With 360 screen units, width 100 gives max 260
                 // and width 120 gives max 240. The stored X is kept and only the bar is moved.
                 // setProgress clamps the bar to 0..max, but the stored X itself is not clamped.
-                int max = (int) (T.getScreenWidth(Main.this) / xx) - SPUtil.getWidthOfIsland(Main.this);
+                int max = (int) (T.getScreenWidth(Main.this) / scaledDensity) - SPUtil.getWidthOfIsland(Main.this);
                 main_x_sb.setMax(max);
                 int progress = SPUtil.getXPosOfIsland(Main.this) + max / 2;
                 main_x_sb.setProgress(progress);
@@ -2120,8 +2120,8 @@ public class Main extends FragmentActivity {
                 SPUtil.setWidthOfIsland(Main.this, w);
                 main_width_sb.setProgress(SPUtil.getWidthOfIsland(Main.this) - 30);
 
-                float xx = Main.this.getResources().getDisplayMetrics().scaledDensity;
-                int max = (int) (T.getScreenWidth(Main.this) / xx) - SPUtil.getWidthOfIsland(Main.this);
+                float scaledDensity = Main.this.getResources().getDisplayMetrics().scaledDensity;
+                int max = (int) (T.getScreenWidth(Main.this) / scaledDensity) - SPUtil.getWidthOfIsland(Main.this);
                 main_x_sb.setMax(max);
                 int progress = SPUtil.getXPosOfIsland(Main.this) + max / 2;
                 main_x_sb.setProgress(progress);
@@ -2133,8 +2133,8 @@ public class Main extends FragmentActivity {
                 SPUtil.setWidthOfIsland(Main.this, w);
                 main_width_sb.setProgress(SPUtil.getWidthOfIsland(Main.this) - 30);
 
-                float xx = Main.this.getResources().getDisplayMetrics().scaledDensity;
-                int max = (int) (T.getScreenWidth(Main.this) / xx) - SPUtil.getWidthOfIsland(Main.this);
+                float scaledDensity = Main.this.getResources().getDisplayMetrics().scaledDensity;
+                int max = (int) (T.getScreenWidth(Main.this) / scaledDensity) - SPUtil.getWidthOfIsland(Main.this);
                 main_x_sb.setMax(max);
                 int progress = SPUtil.getXPosOfIsland(Main.this) + max / 2;
                 main_x_sb.setProgress(progress);
@@ -2719,9 +2719,9 @@ public class Main extends FragmentActivity {
 
         // Starts dimmed, with Home disabled, because the first page is cpu_url itself.
         if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
-            ((ImageView) mBack.getChildAt(0)).setAlpha(disable);
-            ((ImageView) mForward.getChildAt(0)).setAlpha(disable);
-            ((ImageView) mHome.getChildAt(0)).setAlpha(disable);
+            ((ImageView) mBack.getChildAt(0)).setAlpha(disabledAlpha);
+            ((ImageView) mForward.getChildAt(0)).setAlpha(disabledAlpha);
+            ((ImageView) mHome.getChildAt(0)).setAlpha(disabledAlpha);
         }
         mHome.setEnabled(false);
 
@@ -2762,22 +2762,22 @@ public class Main extends FragmentActivity {
 
     private void changGoForwardButton(WebView view) {
         if (view.canGoBack()) {
-            ((ImageView) mBack.getChildAt(0)).setAlpha(enable);
+            ((ImageView) mBack.getChildAt(0)).setAlpha(enabledAlpha);
         } else {
-            ((ImageView) mBack.getChildAt(0)).setAlpha(disable);
+            ((ImageView) mBack.getChildAt(0)).setAlpha(disabledAlpha);
         }
         if (view.canGoForward()) {
-            ((ImageView) mForward.getChildAt(0)).setAlpha(enable);
+            ((ImageView) mForward.getChildAt(0)).setAlpha(enabledAlpha);
         } else {
-            ((ImageView) mForward.getChildAt(0)).setAlpha(disable);
+            ((ImageView) mForward.getChildAt(0)).setAlpha(disabledAlpha);
         }
         // Home is disabled only on the start page. The comparison ignores case and skips a null
         // URL.
         if (view.getUrl() != null && view.getUrl().equalsIgnoreCase(cpu_url)) {
-            ((ImageView) mHome.getChildAt(0)).setAlpha(disable);
+            ((ImageView) mHome.getChildAt(0)).setAlpha(disabledAlpha);
             mHome.setEnabled(false);
         } else {
-            ((ImageView) mHome.getChildAt(0)).setAlpha(enable);
+            ((ImageView) mHome.getChildAt(0)).setAlpha(enabledAlpha);
             mHome.setEnabled(true);
         }
     }
@@ -2790,8 +2790,6 @@ public class Main extends FragmentActivity {
             callback.onCustomViewHidden();
             return;
         }
-
-        Main.self.getWindow().getDecorView();
 
         FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         // The holder has a black background and takes every touch, so nothing beneath the video
