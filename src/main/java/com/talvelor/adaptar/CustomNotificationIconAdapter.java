@@ -167,7 +167,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
         viewHolder.island_small_clock_island_rl.setVisibility(View.GONE);
 
         //耳机连接
-        boolean flag = true;
+        boolean plainNotification = true;
         // getAirpodsBatteryImage returns -1 when there is no battery drawable. In that case the title
         // is shown instead of the level.
         if (notif.type.equalsIgnoreCase("TYPE_AIRBUDS")) {
@@ -194,7 +194,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                 }
             });
 
-            flag = false;
+            plainNotification = false;
         }
 
 
@@ -221,7 +221,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                     }
                 }
             });
-            flag = false;
+            plainNotification = false;
         }
 
         if (notif.type.equalsIgnoreCase("CAT_SILENT")) {
@@ -242,7 +242,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
 
                 }
             });
-            flag = false;
+            plainNotification = false;
         }
 
         if (notif.type.equalsIgnoreCase("TYPE_LOCKSCREEN")) {
@@ -267,7 +267,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
 
                 }
             });
-            flag = false;
+            plainNotification = false;
         }
 
 
@@ -362,7 +362,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                     }
                 }.start();
             }
-            flag = false;
+            plainNotification = false;
         }
 
 
@@ -385,7 +385,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
             // The stored date is compared as a string with T.format(), so both sides must use the
             // same format. When the dates differ, the display and the stored value are both reset
             // to 0 for today.
-            if (!((String) saveDate).equals(T.format())) {//保存的本地数据不是今天的日期
+            if (!saveDate.equals(T.format())) {//保存的本地数据不是今天的日期
                 // The LayoutParams object is reused across binds, so the opposing rules are
                 // removed before the new ones are added. Mini mode puts "+N" to the right of the
                 // fish, vertically centred. Normal mode centres the labelled count.
@@ -473,7 +473,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                     }
                 }
             });
-            flag = false;
+            plainNotification = false;
         }
 
         if (notif.type.equalsIgnoreCase("TYPE_CLEAN")) {
@@ -557,7 +557,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
 
                 }
             });
-            flag = false;
+            plainNotification = false;
         }
 
         if (notif.type.equalsIgnoreCase("TYPE_TODOLIST")) {
@@ -634,7 +634,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                     }
                 }
             });
-            flag = false;
+            plainNotification = false;
         }
 
         if (notif.type.equalsIgnoreCase("TYPE_OUO")) {
@@ -717,7 +717,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                 }
             });
 
-            flag = false;
+            plainNotification = false;
         }
 
 
@@ -775,7 +775,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                 }
             });
 
-            flag = false;
+            plainNotification = false;
         }
 
         // Only the four sub-buttons respond to taps. The item's own click listener is emptied
@@ -905,7 +905,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                 }
             });
 
-            flag = false;
+            plainNotification = false;
         }
 
 
@@ -1032,7 +1032,7 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
                 }
             });
 
-            flag = false;
+            plainNotification = false;
         }
 
 
@@ -1054,13 +1054,13 @@ public class CustomNotificationIconAdapter extends RecyclerView.Adapter<CustomNo
 
                 }
             });
-            flag = false;
+            plainNotification = false;
         }
 
 
         // Icon preference here is icon, then senderIcon, then the default drawable. The media
         // branch below prefers senderIcon first.
-        if (flag) {
+        if (plainNotification) {
             if (notif.icon != null) {
                 viewHolder.island_small_image_left.setImageBitmap(notif.icon);
                 viewHolder.island_small_image_right.setImageBitmap(notif.icon);
