@@ -77,10 +77,10 @@ public class LiveScore extends Activity {
     }
 
     /**
-     * tagp is the page number for the first request. The refresh listener reuses lss, so this must
+     * pageNo is the page number for the first request. The refresh listener reuses lss, so this must
      * run before any pull-to-refresh.
      */
-    public static void genLiveScore(int tagp){
+    public static void genLiveScore(int pageNo){
         livescore_ptrlv.setOnRefreshListener(new P2refreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -102,7 +102,7 @@ public class LiveScore extends Activity {
             Toast.makeText(self,self.getString(R.string.network_error), Toast.LENGTH_LONG).show();
             return;
         }
-        lss.getLiveScoreFromNet(type, tagp, "init");
+        lss.getLiveScoreFromNet(type, pageNo, "init");
     }
 
     /**
@@ -114,14 +114,14 @@ public class LiveScore extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    Map map1 = (HashMap<String,Object>)msg.obj;
-                    List list1 = (List<LiveScoreEntry>)map1.get("tList");
-                    String action1 = (String)map1.get("action");
-                    myPageCount = T.intValue((String)map1.get("myPageCount"), 0);
+                    Map result = (HashMap<String,Object>)msg.obj;
+                    List entries = (List<LiveScoreEntry>)result.get("tList");
+                    String action = (String)result.get("action");
+                    myPageCount = T.intValue((String)result.get("myPageCount"), 0);
                     livescore_loading_ll.setVisibility(View.GONE);
                     // A list clears the "no matches" notice that an earlier empty load left.
                     livescore_null_ll.setVisibility(View.GONE);
-                    initLiveScore(list1, action1);
+                    initLiveScore(entries, action);
                     livescore_ptrlv.setCanLoadMore(false);
                     break;
                 case 2:
@@ -192,7 +192,7 @@ public class LiveScore extends Activity {
                 livescore_loading_ll.setVisibility(View.VISIBLE);
                 // The click position is one ahead of the adapter index, so position 1 maps to
                 // entry 0.
-                cur_livescore = (LiveScoreEntry)livescore_adapter.getList().get(position - 1);
+                cur_livescore = livescore_adapter.getList().get(position - 1);
                 String url = cur_livescore.getLink();
                 final LiveScoreEntry match = cur_livescore;
 
@@ -205,21 +205,21 @@ public class LiveScore extends Activity {
                         {
                         Document doc = Jsoup.connect(url).timeout(30000).get();
                         if(doc != null) {
-                            Elements ele301Arr = doc.select("div.son");
+                            Elements teamBlocks = doc.select("div.son");
 
-                            Element ele302 = ele301Arr.get(0);
-                            Element ele303 = ele301Arr.get(1);
+                            Element homeBlock = teamBlocks.get(0);
+                            Element guestBlock = teamBlocks.get(1);
 
-                            String hometeamlogo="";
-                            String guestteamlogo="";
+                            String homeLogoUrl="";
+                            String guestLogoUrl="";
 
-                            hometeamlogo = ele302.select("div.team-logo").first().getElementsByTag("img").first().attr("data-src");
-                            guestteamlogo = ele303.select("div.team-logo").first().getElementsByTag("img").first().attr("data-src");
+                            homeLogoUrl = homeBlock.select("div.team-logo").first().getElementsByTag("img").first().attr("data-src");
+                            guestLogoUrl = guestBlock.select("div.team-logo").first().getElementsByTag("img").first().attr("data-src");
 
                             // Message 5 stores them in static fields, which genLiveScoreNotif reads
                             // on the UI thread, so a later tap's fetch cannot mix in its own.
-                            Bitmap homeLogo = BitmapUtil.getImageBitmap(hometeamlogo);
-                            Bitmap guestLogo = BitmapUtil.getImageBitmap(guestteamlogo);
+                            Bitmap homeLogo = BitmapUtil.getImageBitmap(homeLogoUrl);
+                            Bitmap guestLogo = BitmapUtil.getImageBitmap(guestLogoUrl);
 
                             handlerLiveScore.obtainMessage(5, new Object[]{match, homeLogo, guestLogo}).sendToTarget();
                         }

@@ -52,34 +52,34 @@ public class LiveScoreService {
                             return;
                         } else {
                             list = new ArrayList<LiveScoreEntry>();
-                            Elements ele201 = element.select("li.ftb-lier-base");//循环
+                            Elements matchRows = element.select("li.ftb-lier-base");//循环
 
-                            for (Element ele202 : ele201) {
-                                    Elements eleScore = ele202.getElementsByClass("score");
+                            for (Element row : matchRows) {
+                                    Elements eleScore = row.getElementsByClass("score");
                                     if (eleScore != null && eleScore.size() > 0) { //赛程未开始，没有score对象
 
                                         String score = eleScore.first().text();//比分
 
                                         // Each first() assumes the class is present. One malformed
                                         // row throws, and the whole list ends as code 3.
-                                        String association = ele202.getElementsByClass("com-name").first().text();//赛事名
-                                        String time = ele202.getElementsByClass("matchstart-time").first().text();//时间
-                                        String homeTeam = ele202.getElementsByClass("team-home").first().text();//主队
-                                        String guestTeam = ele202.getElementsByClass("team-away").first().text();//客队
-                                        String link = ele202.select("a.linkk").first().attr("href");//css选择器，从a标签获取href(连接）
+                                        String association = row.getElementsByClass("com-name").first().text();//赛事名
+                                        String time = row.getElementsByClass("matchstart-time").first().text();//时间
+                                        String homeTeam = row.getElementsByClass("team-home").first().text();//主队
+                                        String guestTeam = row.getElementsByClass("team-away").first().text();//客队
+                                        String link = row.select("a.linkk").first().attr("href");//css选择器，从a标签获取href(连接）
 
                                         // Rows with a blank team or score are dropped, so a page
                                         // of only such rows yields code 2.
                                         if (!T.isBlank(homeTeam) && !T.isBlank(score) && !T.isBlank(guestTeam)) {
-                                            LiveScoreEntry t = new LiveScoreEntry();
-                                            t.setAssociation(association);
-                                            t.setTime(time);
-                                            t.setHomeTeam(homeTeam);
-                                            t.setGuestTeam(guestTeam);
-                                            t.setScore(score);
+                                            LiveScoreEntry entry = new LiveScoreEntry();
+                                            entry.setAssociation(association);
+                                            entry.setTime(time);
+                                            entry.setHomeTeam(homeTeam);
+                                            entry.setGuestTeam(guestTeam);
+                                            entry.setScore(score);
                                             // The href is relative, so the site root is prefixed.
-                                            t.setLink(Constant.LIVESCORE_URL + link);
-                                            list.add(t);
+                                            entry.setLink(Constant.LIVESCORE_URL + link);
+                                            list.add(entry);
                                         }
                                     }
 
@@ -90,7 +90,7 @@ public class LiveScoreService {
                                 map.put("action", action);
                                 map.put("tList", list);
                                 // Always "0", matching the single-page rule.
-                                map.put("myPageCount", String.valueOf(0));
+                                map.put("myPageCount", "0");
                                 handler.sendMessage(handler.obtainMessage(1, map));
                                 return;
                             }
