@@ -44,7 +44,7 @@ public class VolumeIslandSetting extends FragmentActivity {
      * Loaded from preferences in initVolumeIslandSetting, changed by the listeners, and written
      * back whole by save().
      */
-    VolumeIslandPosition vip = null;
+    VolumeIslandPosition islandPosition = null;
 
     ImageView volume_island_setting_left_1;
     ImageView volume_island_setting_left_2;
@@ -52,8 +52,8 @@ public class VolumeIslandSetting extends FragmentActivity {
     ImageView volume_island_setting_right_2;
 
     /**
-     * Set to the left or right pair from vip's position and reassigned on every radio change; all
-     * slide animations here act on these two.
+     * Set to the left or right pair from islandPosition's side and reassigned on every radio change;
+     * all slide animations here act on these two.
      */
     ImageView cur_volume_pluse_iv; // 左 或 右
     ImageView cur_volume_minus_iv; // 左 或 右
@@ -106,18 +106,18 @@ public class VolumeIslandSetting extends FragmentActivity {
 
     public void initVolumeIslandSetting(){
         String volumeIslandPositionGson = SPUtil.getVolumeIslandPositionGson(self);
-        vip = new Gson().fromJson(volumeIslandPositionGson, VolumeIslandPosition.class);
+        islandPosition = new Gson().fromJson(volumeIslandPositionGson, VolumeIslandPosition.class);
         // Gson returns null when nothing is stored, so the defaults are used.
-        if (vip == null)vip = new VolumeIslandPosition();
+        if (islandPosition == null)islandPosition = new VolumeIslandPosition();
 
         // Both sides get the Y values, so switching sides needs no repositioning.
-        setLayoutParamsY(volume_island_setting_left_1, vip.getVolumePluseY());
-        setLayoutParamsY(volume_island_setting_left_2, vip.getVolumeMinusY());
-        setLayoutParamsY(volume_island_setting_right_1, vip.getVolumePluseY());
-        setLayoutParamsY(volume_island_setting_right_2, vip.getVolumeMinusY());
+        setLayoutParamsY(volume_island_setting_left_1, islandPosition.getVolumePluseY());
+        setLayoutParamsY(volume_island_setting_left_2, islandPosition.getVolumeMinusY());
+        setLayoutParamsY(volume_island_setting_right_1, islandPosition.getVolumePluseY());
+        setLayoutParamsY(volume_island_setting_right_2, islandPosition.getVolumeMinusY());
 
         // position
-        if (vip.getVolumePosition() == 0){
+        if (islandPosition.getVolumePosition() == 0){
             volume_island_setting_rb_left.setChecked(true);
             volume_island_setting_rb_right.setChecked(false);
             // 设置第一个
@@ -136,16 +136,16 @@ public class VolumeIslandSetting extends FragmentActivity {
         // params: the view is not laid out yet, so getHeight() would still be 0.
         int max = T.getScreenHeight(self) - cur_volume_pluse_iv.getLayoutParams().height;
         volume_island_setting_pluse_sb.setMax(max);
-        volume_island_setting_pluse_sb.setProgress(vip.getVolumePluseY());
+        volume_island_setting_pluse_sb.setProgress(islandPosition.getVolumePluseY());
 
         volume_island_setting_minus_sb.setMax(max);
-        volume_island_setting_minus_sb.setProgress(vip.getVolumeMinusY());
+        volume_island_setting_minus_sb.setProgress(islandPosition.getVolumeMinusY());
     }
 
     // 播放一次左右方向的动画
     public void initPressAniReverse(){
         // Left images slide right by their width and back; right images slide left.
-        if (vip.getVolumePosition() == 0){
+        if (islandPosition.getVolumePosition() == 0){
             pressAniReverse(cur_volume_pluse_iv, cur_volume_pluse_iv.getWidth());
             pressAniReverse(cur_volume_minus_iv, cur_volume_minus_iv.getWidth());
         }else{
@@ -166,7 +166,7 @@ public class VolumeIslandSetting extends FragmentActivity {
                     pressAniReverse(cur_volume_pluse_iv, cur_volume_pluse_iv.getWidth());
                     pressAniReverse(cur_volume_minus_iv, cur_volume_minus_iv.getWidth());
 
-                    vip.setVolumePosition(0);
+                    islandPosition.setVolumePosition(0);
                     save();
                 }else {
                     cur_volume_pluse_iv = volume_island_setting_right_1;
@@ -174,7 +174,7 @@ public class VolumeIslandSetting extends FragmentActivity {
                     pressAniReverse(cur_volume_pluse_iv, -cur_volume_pluse_iv.getWidth());
                     pressAniReverse(cur_volume_minus_iv, -cur_volume_minus_iv.getWidth());
 
-                    vip.setVolumePosition(1);
+                    islandPosition.setVolumePosition(1);
                     save();
                 }
             }
@@ -193,7 +193,7 @@ public class VolumeIslandSetting extends FragmentActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (vip.getVolumePosition() == 0){
+                if (islandPosition.getVolumePosition() == 0){
                     pressAniToW(cur_volume_pluse_iv, cur_volume_pluse_iv.getWidth());
                 }else{
                     pressAniToW(cur_volume_pluse_iv, -cur_volume_pluse_iv.getWidth());
@@ -202,13 +202,13 @@ public class VolumeIslandSetting extends FragmentActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (vip.getVolumePosition() == 0){
+                if (islandPosition.getVolumePosition() == 0){
                     pressAniTo0(cur_volume_pluse_iv, cur_volume_pluse_iv.getWidth());
                 }else{
                     pressAniTo0(cur_volume_pluse_iv, -cur_volume_pluse_iv.getWidth());
                 }
                 // The Y is persisted once per drag, on release, not on every progress step.
-                vip.setVolumePluseY(seekBar.getProgress());
+                islandPosition.setVolumePluseY(seekBar.getProgress());
                 save();
             }
         });
@@ -224,7 +224,7 @@ public class VolumeIslandSetting extends FragmentActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (vip.getVolumePosition() == 0){
+                if (islandPosition.getVolumePosition() == 0){
                     pressAniToW(cur_volume_minus_iv, cur_volume_minus_iv.getWidth());
                 }else{
                     pressAniToW(cur_volume_minus_iv, -cur_volume_minus_iv.getWidth());
@@ -233,12 +233,12 @@ public class VolumeIslandSetting extends FragmentActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (vip.getVolumePosition() == 0){
+                if (islandPosition.getVolumePosition() == 0){
                     pressAniTo0(cur_volume_minus_iv, cur_volume_minus_iv.getWidth());
                 }else{
                     pressAniTo0(cur_volume_minus_iv, -cur_volume_minus_iv.getWidth());
                 }
-                vip.setVolumeMinusY(seekBar.getProgress());
+                islandPosition.setVolumeMinusY(seekBar.getProgress());
                 save();
             }
         });
@@ -258,11 +258,11 @@ public class VolumeIslandSetting extends FragmentActivity {
      * Out by disW and back to 0 in 800 ms. Positive disW moves right, negative left.
      */
     public static void pressAniReverse(final ImageView iv, final int disW) {
-        ObjectAnimator alpha_tv = ObjectAnimator.ofFloat(iv, "translationX", 0f, disW, 0f);
-        alpha_tv.setRepeatCount(0);
-        alpha_tv.setDuration(800);
-        alpha_tv.setInterpolator(new DecelerateInterpolator());
-        alpha_tv.start();
+        ObjectAnimator slide = ObjectAnimator.ofFloat(iv, "translationX", 0f, disW, 0f);
+        slide.setRepeatCount(0);
+        slide.setDuration(800);
+        slide.setInterpolator(new DecelerateInterpolator());
+        slide.start();
     }
 
     /**
@@ -270,26 +270,26 @@ public class VolumeIslandSetting extends FragmentActivity {
      * pressAniTo0 is the release half.
      */
     public static void pressAniToW(final ImageView iv, final int disW) {
-        ObjectAnimator alpha_tv = ObjectAnimator.ofFloat(iv, "translationX", 0f, disW);
-        alpha_tv.setRepeatCount(0);
-        alpha_tv.setDuration(500);
-        alpha_tv.setInterpolator(new DecelerateInterpolator());
-        alpha_tv.start();
+        ObjectAnimator slide = ObjectAnimator.ofFloat(iv, "translationX", 0f, disW);
+        slide.setRepeatCount(0);
+        slide.setDuration(500);
+        slide.setInterpolator(new DecelerateInterpolator());
+        slide.start();
     }
 
     public static void pressAniTo0(final ImageView iv, final int disW) {
-        ObjectAnimator alpha_tv = ObjectAnimator.ofFloat(iv, "translationX", disW, 0f);
-        alpha_tv.setRepeatCount(0);
-        alpha_tv.setDuration(500);
-        alpha_tv.setInterpolator(new DecelerateInterpolator());
-        alpha_tv.start();
+        ObjectAnimator slide = ObjectAnimator.ofFloat(iv, "translationX", disW, 0f);
+        slide.setRepeatCount(0);
+        slide.setDuration(500);
+        slide.setInterpolator(new DecelerateInterpolator());
+        slide.start();
     }
 
     /**
      * Same preference the overlay reads, so the next genVolumeIsland call picks up the change.
      */
     public void save(){
-        String gson = new Gson().toJson(vip);
+        String gson = new Gson().toJson(islandPosition);
         SPUtil.setVolumeIslandPositionGson(self, gson);
     }
 
@@ -353,17 +353,17 @@ public class VolumeIslandSetting extends FragmentActivity {
 
             // Re-read on every call so settings saved by the screen apply on the next key event.
             String volumeIslandPositionGson = SPUtil.getVolumeIslandPositionGson(context);
-            VolumeIslandPosition vip = new Gson().fromJson(volumeIslandPositionGson, VolumeIslandPosition.class);
-            if (vip == null)vip = new VolumeIslandPosition();
+            VolumeIslandPosition islandPosition = new Gson().fromJson(volumeIslandPositionGson, VolumeIslandPosition.class);
+            if (islandPosition == null)islandPosition = new VolumeIslandPosition();
 
-            setLayoutParamsY(volume_island_left_1, vip.getVolumePluseY());
-            setLayoutParamsY(volume_island_left_2, vip.getVolumeMinusY());
-            setLayoutParamsY(volume_island_right_1, vip.getVolumePluseY());
-            setLayoutParamsY(volume_island_right_2, vip.getVolumeMinusY());
+            setLayoutParamsY(volume_island_left_1, islandPosition.getVolumePluseY());
+            setLayoutParamsY(volume_island_left_2, islandPosition.getVolumeMinusY());
+            setLayoutParamsY(volume_island_right_1, islandPosition.getVolumePluseY());
+            setLayoutParamsY(volume_island_right_2, islandPosition.getVolumeMinusY());
 
             ImageView iv_pluse;
             ImageView iv_minus;
-            if (vip.getVolumePosition() == 0){
+            if (islandPosition.getVolumePosition() == 0){
                 iv_pluse = volume_island_left_1;
                 iv_minus = volume_island_left_2;
             }else{
@@ -374,25 +374,25 @@ public class VolumeIslandSetting extends FragmentActivity {
             // side as in the settings screen. The width comes from the layout params, as the
             // first press can come before the new overlay is laid out.
             if (action.equals(SPUtil.VOLUME_PLUSE_DOWN)){
-                if (vip.getVolumePosition() == 0){
+                if (islandPosition.getVolumePosition() == 0){
                     pressAniToW(iv_pluse, iv_pluse.getLayoutParams().width);
                 }else{
                     pressAniToW(iv_pluse, -iv_pluse.getLayoutParams().width);
                 }
             }else if (action.equals(SPUtil.VOLUME_PLUSE_UP)){
-                if (vip.getVolumePosition() == 0){
+                if (islandPosition.getVolumePosition() == 0){
                     pressAniTo0(iv_pluse, iv_pluse.getLayoutParams().width);
                 }else{
                     pressAniTo0(iv_pluse, -iv_pluse.getLayoutParams().width);
                 }
             }else if (action.equals(SPUtil.VOLUME_MINUS_DOWN)){
-                if (vip.getVolumePosition() == 0){
+                if (islandPosition.getVolumePosition() == 0){
                     pressAniToW(iv_minus, iv_minus.getLayoutParams().width);
                 }else{
                     pressAniToW(iv_minus, -iv_minus.getLayoutParams().width);
                 }
             }else if (action.equals(SPUtil.VOLUME_MINUS_UP)){
-                if (vip.getVolumePosition() == 0){
+                if (islandPosition.getVolumePosition() == 0){
                     pressAniTo0(iv_minus, iv_minus.getLayoutParams().width);
                 }else{
                     pressAniTo0(iv_minus, -iv_minus.getLayoutParams().width);
