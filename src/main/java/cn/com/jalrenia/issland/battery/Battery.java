@@ -143,8 +143,8 @@ public class Battery extends Activity {
     public static void startActivity(Context ctx) {
         // Opens only when both the battery feature and the control switch are on.
         boolean isOpenBatteryState = SPUtil.getBattery(ctx);
-        boolean radioBooelan = SPUtil.getControlEnabled(ctx);
-        if (isOpenBatteryState && radioBooelan) {
+        boolean controlEnabled = SPUtil.getControlEnabled(ctx);
+        if (isOpenBatteryState && controlEnabled) {
             // While the "AD" flag is "true", BATTERY_TIME counts opens. A non-VIP user with a
             // count of 0 gets through and the count becomes 1. After that the user is sent to
             // AccountCenter instead. For VIP users the count still grows, but it never blocks

@@ -69,22 +69,22 @@ public class ClockIslandAdapter extends BaseAdapter {
 		} else {
 			rLayout = (RelativeLayout) convertView;
 		}
-		RelativeLayout color_rl = (RelativeLayout) rLayout.findViewById(R.id.clock_island_item_rl);
-		ImageView color_iv = (ImageView) rLayout.findViewById(R.id.clock_island_item_iv);
+		RelativeLayout item_rl = (RelativeLayout) rLayout.findViewById(R.id.clock_island_item_rl);
+		ImageView item_iv = (ImageView) rLayout.findViewById(R.id.clock_island_item_iv);
 
 		String name = list.get(position);
-		color_rl.setBackgroundResource(R.drawable.rect_outline_gray);
+		item_rl.setBackgroundResource(R.drawable.rect_outline_gray);
 		// The click listener in ClockIslandSetting reads this tag to learn which name was tapped.
-		color_rl.setTag(name);
+		item_rl.setTag(name);
 		// Icon drawable is looked up by name: clock_island_icon_<name>
 		int id = context.getResources().getIdentifier("clock_island_icon_" + name, "drawable", context.getPackageName());
-		color_iv.setBackgroundResource(id);
+		item_iv.setBackgroundResource(id);
 
 		// This decides the final outline and overrides the gray set just above.
 		if (this.selectedPosition == position) {
-			color_rl.setBackgroundResource(R.drawable.rect_outline_red);
+			item_rl.setBackgroundResource(R.drawable.rect_outline_red);
 		} else {
-			color_rl.setBackgroundResource(R.drawable.rect_outline_gray);
+			item_rl.setBackgroundResource(R.drawable.rect_outline_gray);
 		}
 
 		return rLayout;

@@ -4,17 +4,17 @@ import android.graphics.drawable.Drawable;
 
 /**
  * One app offered on the fast start big island: its label, launcher icon and package name.
- * packages holds a single package name, which FastStartAdapter hands to T.openThirdPartyApp.
+ * FastStartAdapter hands packageName to T.openThirdPartyApp.
  */
 public class FastStart {
     private String name;
     private Drawable icon;
-    private String packages;
+    private String packageName;
 
-    public FastStart(String name, Drawable icon, String packages) {
+    public FastStart(String name, Drawable icon, String packageName) {
         this.name = name;
         this.icon = icon;
-        this.packages = packages;
+        this.packageName = packageName;
     }
 
     public String getName() {
@@ -25,7 +25,7 @@ public class FastStart {
         return icon;
     }
 
-    public String getPackages() {
-        return packages;
+    public String getPackageName() {
+        return packageName;
     }
 }

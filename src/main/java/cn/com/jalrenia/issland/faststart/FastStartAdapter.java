@@ -61,7 +61,7 @@ public class FastStartAdapter extends RecyclerView.Adapter<FastStartAdapter.View
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        T.openThirdPartyApp(mContext,fs.getPackages());
+                        T.openThirdPartyApp(mContext,fs.getPackageName());
                     }
                 }, 500);
             }
