@@ -33,6 +33,7 @@ import com.parse.ParseQuery;
 import com.parse.SaveCallback;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -83,8 +84,7 @@ public class ToDoList extends Activity {
 
     }
 
-    public static void findAllToDoListFromDb(String type){
-        final String t = type;
+    public static void findAllToDoListFromDb(final String type){
         final List<ToDo> data = new ArrayList<>();
 
         ParseQuery query = ParseQuery.getQuery("ToDoList");
@@ -111,7 +111,7 @@ public class ToDoList extends Activity {
                         data.add(todo);
                     }
 
-                    if("init".equals(t)) {
+                    if("init".equals(type)) {
                         // A new adapter is bound only on init; later loads keep this one and
                         // change its data.
                         todolist_adapter = new ToDoListAdapter(self, data);
@@ -131,7 +131,7 @@ public class ToDoList extends Activity {
 
     }
 
-    public static void addOrDelIsland(final Context self){
+    public static void addOrDelIsland(final Context context){
 
         ParseQuery query = ParseQuery.getQuery("ToDoList");
         query.fromLocalDatastore();
@@ -144,23 +144,23 @@ public class ToDoList extends Activity {
 
                 // The intent is built before the branch, so every outcome sends exactly one
                 // broadcast below.
-                Intent intent = new Intent("from_todolist_service" + self.getPackageName());
+                Intent intent = new Intent("from_todolist_service" + context.getPackageName());
 
                 if(e == null) {
                     if(po != null){
                         intent.putExtra("status", "add");
-                        SPUtil.setToDoList(self, true);
+                        SPUtil.setToDoList(context, true);
                     } else {
                         intent.putExtra("status", "del");
-                        SPUtil.setToDoList(self, false);
+                        SPUtil.setToDoList(context, false);
                     }
 
                 }else{
                     intent.putExtra("status", "del");
-                    SPUtil.setToDoList(self, false);
+                    SPUtil.setToDoList(context, false);
                 }
 
-                self.sendBroadcast(intent);
+                context.sendBroadcast(intent);
 
             }
         });
@@ -283,7 +283,7 @@ public class ToDoList extends Activity {
                         // The current time goes through the same formatting and ":00" suffix, so
                         // both dates have the same precision when compared.
                         Date now = T.datetimeValue(DateFormatUtils.long2Str(System.currentTimeMillis(), true) + ":00", null);
-                        long diff = T.dateDiff(now, todoDate, 12);
+                        long diff = T.dateDiff(now, todoDate, Calendar.MINUTE);
                         // A difference from now to the chosen time that is zero or negative is
                         // rejected, so only later times can be saved.
                         if(diff <= 0){
