@@ -112,14 +112,14 @@ public class BatterySetting extends FragmentActivity {
                         // Switching on saves whichever radio button is checked. If none is checked
                         // the id is -1, nothing is saved, and the sound stays off until one is
                         // picked.
-                        int rowId = battery_setting_sound_rg.getCheckedRadioButtonId();
-                        if (rowId == R.id.battery_setting_sound_rb_1) {
+                        int checkedId = battery_setting_sound_rg.getCheckedRadioButtonId();
+                        if (checkedId == R.id.battery_setting_sound_rb_1) {
                             SPUtil.setBatterySound(self, "1");
-                        } else if (rowId == R.id.battery_setting_sound_rb_2) {
+                        } else if (checkedId == R.id.battery_setting_sound_rb_2) {
                             SPUtil.setBatterySound(self, "2");
-                        } else if (rowId == R.id.battery_setting_sound_rb_3) {
+                        } else if (checkedId == R.id.battery_setting_sound_rb_3) {
                             SPUtil.setBatterySound(self, "3");
-                        } else if (rowId == R.id.battery_setting_sound_rb_4) {
+                        } else if (checkedId == R.id.battery_setting_sound_rb_4) {
                             SPUtil.setBatterySound(self, "4");
                         }
                     }
