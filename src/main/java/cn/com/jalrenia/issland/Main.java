@@ -1604,10 +1604,9 @@ public class Main extends FragmentActivity {
                                     public void onClick(Dialog dialog, View contentView, View clickedView) {
                                         dialog.dismiss();
                                         toggle_fast_start.setChecked(false);
-                                        // When PermissionUtil.isNoOption returns true, the
-                                        // usage-access settings page opens. Otherwise only a toast
-                                        // explains it can't be done.
-                                        if (PermissionUtil.isNoOption(Main.self)) {
+                                        // Where the phone has the usage-access settings page, it
+                                        // opens. Otherwise only a toast explains it can't be done.
+                                        if (PermissionUtil.hasUsageAccessSettings(Main.self)) {
                                             Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             Main.self.startActivity(intent);

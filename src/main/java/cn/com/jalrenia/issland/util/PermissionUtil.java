@@ -32,7 +32,7 @@ public class PermissionUtil {
     /**
      * True when the device has the usage-access settings screen, so Main can send the user there.
      */
-    public static boolean isNoOption(Context context) {
+    public static boolean hasUsageAccessSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
         return !context.getPackageManager()
                 .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
