@@ -128,11 +128,11 @@ public class MAccessibilityService extends AccessibilityService {
 	public SharedPreferences preferences;
 
 	/**
-	 * These are public WindowManager.LayoutParams flags: 8 NOT_FOCUSABLE, 32 NOT_TOUCH_MODAL, 256
-	 * LAYOUT_IN_SCREEN, 512 LAYOUT_NO_LIMITS, 524288 SHOW_WHEN_LOCKED, 8388608 SPLIT_TOUCH.
 	 * NOT_FOCUSABLE is already included, so the overlays never take key focus.
 	 */
-	int flagNormal = 8388608 | 524288 | 512 | 256 | 32 | 8;
+	int flagNormal = WindowManager.LayoutParams.FLAG_SPLIT_TOUCH | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+			| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+			| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
 	/**
 	 * The observer is built per instance, but it is stored in a static field, so the newest
@@ -198,9 +198,8 @@ public class MAccessibilityService extends AccessibilityService {
 		lp_wm.format = PixelFormat.TRANSLUCENT;
 		lp_wm.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 		lp_wm.windowAnimations = 0;
-		// 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, so the overlay may be drawn into the
-		// cutout area at the top of the screen.
-		lp_wm.layoutInDisplayCutoutMode = 1;
+		// SHORT_EDGES lets the overlay be drawn into the cutout area at the top of the screen.
+		lp_wm.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		lp_ll = (LinearLayout.LayoutParams) status_bar_ll.getLayoutParams();
 
 		// 通过反射设置隐藏的 privateFlags
@@ -230,7 +229,7 @@ public class MAccessibilityService extends AccessibilityService {
 		lp_wm_2.format = PixelFormat.TRANSLUCENT;
 		lp_wm_2.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 		lp_wm_2.windowAnimations = 0;
-		lp_wm_2.layoutInDisplayCutoutMode = 1;
+		lp_wm_2.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		lp_ll_2 = (LinearLayout.LayoutParams) status_bar_ll_2.getLayoutParams();
 		lp_ll_2.leftMargin = (int) (SPUtil.getXPosOfIsland(mContext) * this.getResources().getDisplayMetrics().scaledDensity);
 		lp_ll_2.width = (int) (SPUtil.getWidthOfIsland(mContext) * this.getResources().getDisplayMetrics().scaledDensity);
@@ -253,7 +252,7 @@ public class MAccessibilityService extends AccessibilityService {
 		lp_wm_pet.format = PixelFormat.TRANSLUCENT;
 		lp_wm_pet.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 		lp_wm_pet.windowAnimations = 0;
-		lp_wm_pet.layoutInDisplayCutoutMode = 1;
+		lp_wm_pet.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		lp_ll_pet = (LinearLayout.LayoutParams) status_bar_ll_pet.getLayoutParams();
 		lp_ll_pet.leftMargin=(int)(SPUtil.getXPosOfIsland(mContext)*this.getResources().getDisplayMetrics().scaledDensity);
 		lp_ll_pet.width=(int)(SPUtil.getWidthOfIsland(mContext)*this.getResources().getDisplayMetrics().scaledDensity);
@@ -273,7 +272,7 @@ public class MAccessibilityService extends AccessibilityService {
 		lp_wm_shadow.format = PixelFormat.TRANSLUCENT;
 		lp_wm_shadow.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 		lp_wm_shadow.windowAnimations = 0;
-		lp_wm_shadow.layoutInDisplayCutoutMode = 1;
+		lp_wm_shadow.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		lp_ll_shadow = (LinearLayout.LayoutParams) status_bar_ll_shadow.getLayoutParams();
 		lp_ll_shadowlayout = (LinearLayout.LayoutParams) status_bar_view_shadowlayout.getLayoutParams();
 		lp_ll_shadowlayout.leftMargin=(int) (SPUtil.getXPosOfIsland(mContext)*this.getResources().getDisplayMetrics().scaledDensity);
@@ -345,7 +344,7 @@ public class MAccessibilityService extends AccessibilityService {
 		
 		// From API 33 a context-registered receiver must declare its export state. This filter
 		// holds system broadcasts only.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(widgetReceiver, filter, Context.RECEIVER_EXPORTED);
 		}else {
 			mContext.registerReceiver(widgetReceiver, filter);
@@ -373,7 +372,7 @@ public class MAccessibilityService extends AccessibilityService {
 		IntentFilter filter3 = new IntentFilter();
 		filter3.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(orientationReciver, filter3,RECEIVER_EXPORTED);
 		}else {
 			registerReceiver(orientationReciver, filter3);
@@ -793,9 +792,9 @@ public class MAccessibilityService extends AccessibilityService {
 				if (SPUtil.getHideSilentNotif(mContext)) {
 					return;
 				}
-				// State 0 adds a silent item and state 1 adds a vibrate item. Any other state
+				// Silent mode adds a silent item and vibrate mode a vibrate item. Normal mode
 				// leaves no item.
-				if (state == 0) {
+				if (state == AudioManager.RINGER_MODE_SILENT) {
 					Notification notifi = new Notification("CAT_SILENT", R.drawable.silent, 0);
 					notifi.tv_title = mContext.getString(R.string.silent_txt);
 					notifi.color = mContext.getColor(R.color.red_500);
@@ -803,7 +802,7 @@ public class MAccessibilityService extends AccessibilityService {
 					scrollToLastItem();
 					addDelNotificationAni("add");
 				}
-				if (state == 1) {
+				if (state == AudioManager.RINGER_MODE_VIBRATE) {
 					Notification notifi = new Notification("CAT_SILENT", R.drawable.vibration_icon, 0);
 					notifi.tv_title = mContext.getString(R.string.vibrate);
 					notifi.color = mContext.getColor(R.color.purple_400);
@@ -1977,7 +1976,7 @@ public class MAccessibilityService extends AccessibilityService {
 				status_bar_ll_shadow.setLayoutParams(lp_ll_shadow);
 
 				//宠物作为黏附式布局，对其黏附内容长度做实时改变
-				if (lp_wm_pet.height!=-1){
+				if (lp_wm_pet.height!=WindowManager.LayoutParams.MATCH_PARENT){
 					lp_wm_pet.height=WindowManager.LayoutParams.MATCH_PARENT;
 					manager.updateViewLayout(status_bar_view_pet, lp_wm_pet);
 				}

@@ -2655,8 +2655,7 @@ public class Main extends FragmentActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Build.VERSION.SDK is a string, so it is parsed before the comparison with 16.
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     changGoForwardButton(view);
                 }
                 webView_loading.hide();
@@ -2717,7 +2716,7 @@ public class Main extends FragmentActivity {
         mHome = (RelativeLayout) findViewById(R.id.webview_home);
 
         // Starts dimmed, with Home disabled, because the first page is cpu_url itself.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ((ImageView) mBack.getChildAt(0)).setAlpha(disabledAlpha);
             ((ImageView) mForward.getChildAt(0)).setAlpha(disabledAlpha);
             ((ImageView) mHome.getChildAt(0)).setAlpha(disabledAlpha);
