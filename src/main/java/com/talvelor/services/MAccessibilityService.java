@@ -205,13 +205,13 @@ public class MAccessibilityService extends AccessibilityService {
 		// 通过反射设置隐藏的 privateFlags
 		try {
 			Class<?> cls = lp_wm.getClass();
-			Field publicFlags = cls.getField("privateFlags");
-			int privateFlags = publicFlags.getInt(lp_wm);
+			Field privateFlagsField = cls.getField("privateFlags");
+			int privateFlags = privateFlagsField.getInt(lp_wm);
 			// Sets bit 0x40 in the hidden privateFlags field by reflection. Any failure, such as
 			// the field being absent or inaccessible, is swallowed, and the window is added
 			// without the bit.
 			privateFlags |= 0x40;
-			publicFlags.set(lp_wm, privateFlags);
+			privateFlagsField.set(lp_wm, privateFlags);
 		} catch (Exception e) {
 		}
 
@@ -403,26 +403,26 @@ public class MAccessibilityService extends AccessibilityService {
 					status_bar_view_pet.setVisibility(View.VISIBLE);
 
 					AssetManager assets=context.getResources().getAssets();
-					InputStream open = null;
+					InputStream assetStream = null;
 					try {
-						open = assets.open("pet_"+SPUtil.getPetOpenName(mContext)+".dll");
+						assetStream = assets.open("pet_"+SPUtil.getPetOpenName(mContext)+".dll");
 						// The asset is read with a single read() into a fixed 1,000,000-byte
 						// buffer. Anything past that is ignored and a shorter file leaves trailing
 						// zero bytes.
-						byte[] b=new byte[1000000];
-						open.read(b);
+						byte[] gifBytes=new byte[1000000];
+						assetStream.read(gifBytes);
 						int i=0;
 						//处理混淆数据
 						while(i<1000000){
-							byte temp = b[i];
-							b[i] = b[i+1];
-							b[i+1]=temp;
+							byte temp = gifBytes[i];
+							gifBytes[i] = gifBytes[i+1];
+							gifBytes[i+1]=temp;
 							i+=Constant.KMDSize;
 						}
 
-						GifDrawable f=new GifDrawable(b);
+						GifDrawable gifDrawable=new GifDrawable(gifBytes);
 
-						status_bar_pet_gif.setImageDrawable(f);
+						status_bar_pet_gif.setImageDrawable(gifDrawable);
 
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
@@ -430,7 +430,7 @@ public class MAccessibilityService extends AccessibilityService {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						closeAsset(open);
+						closeAsset(assetStream);
 					}
 
 				} else {
@@ -741,9 +741,9 @@ public class MAccessibilityService extends AccessibilityService {
 				}
 				
 				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-				boolean batt = (status == BatteryManager.BATTERY_STATUS_CHARGING
+				boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING
 						|| status == BatteryManager.BATTERY_STATUS_FULL);
-				if (!batt) {
+				if (!isCharging) {
 					for (Notification notifi : list_small_island) {
 						if (notifi.type != null && notifi.type.equals("CAT_CHARGING")) {
 							list_small_island.remove(notifi);
@@ -819,8 +819,7 @@ public class MAccessibilityService extends AccessibilityService {
 				// EXTRA_STATE comes only with ACTION_STATE_CHANGED. ACL broadcasts fall back to
 				// ERROR, which is not STATE_OFF, so they continue past this check.
 				int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-				int bluetoothSettingState = state;
-				if (bluetoothSettingState == BluetoothAdapter.STATE_OFF
+				if (state == BluetoothAdapter.STATE_OFF
 						|| SPUtil.getHideBlueToothNotif(mContext)) {
 					for (Notification notifi : list_small_island) {
 						if (notifi.type != null && notifi.type.equals("TYPE_AIRBUDS")) {
@@ -1392,11 +1391,11 @@ public class MAccessibilityService extends AccessibilityService {
 		else
 			groupKey = intent.getStringExtra("group_key");
 
-		String uuId = intent.getStringExtra("key");
-		if (uuId == null)
-			uuId = id;
+		String key = intent.getStringExtra("key");
+		if (key == null)
+			key = id;
 		else
-			uuId = intent.getStringExtra("key");
+			key = intent.getStringExtra("key");
 
 		String category = intent.getStringExtra("category");
 		if (category == null)
@@ -1420,10 +1419,10 @@ public class MAccessibilityService extends AccessibilityService {
 		Bitmap mpictureBig = utils.getBitmapFromByteArray(intent.getByteArrayExtra("picture"));
 
 		PendingIntent pi = intent.getParcelableExtra("pendingIntent");
-		ArrayList mList = null;
+		ArrayList actions = null;
 		try {
 			// A malformed actions extra is ignored and leaves the list null.
-			mList = intent.getParcelableArrayListExtra("actions");
+			actions = intent.getParcelableArrayListExtra("actions");
 		} catch (Exception e) {
 		}
 		// A missing isAdded extra counts as an add. Only an explicit false removes an entry.
@@ -1460,10 +1459,9 @@ public class MAccessibilityService extends AccessibilityService {
 					if (metadata != null) {
 						CharSequence metaTitle = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
 						CharSequence metaText = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
-						Bitmap albumArt = null;
 						// Art lookup order is ART, then ALBUM_ART, then DISPLAY_ICON. The large
 						// icon is replaced even when all three are null.
-						albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
+						Bitmap albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
 						if (albumArt == null)
 							albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
 
@@ -1484,7 +1482,7 @@ public class MAccessibilityService extends AccessibilityService {
 			}
 
 			Notification mNotification = new Notification(id, icon, largeIcon, title, text, 0, pack, postTime,
-					pi, mList, bigText, app, isClearable, defaultcolor, mpictureBig, groupKey, uuId,
+					pi, actions, bigText, app, isClearable, defaultcolor, mpictureBig, groupKey, key,
 					isGroupConversation, isAppGroup, isGroup, isOngoing, tag, uId, template,
 		            substName,subText,titleBig,info_text,progressMax,progress,progressIndeterminate,summaryText,showChronometer,category);
 
@@ -1512,7 +1510,7 @@ public class MAccessibilityService extends AccessibilityService {
                 // runs only for the group's own key, media or inbox templates, or a tag containing
                 // "summary". Other children of a known group change nothing else here. tag is
                 // never null at this point because it defaults to "".
-                if (groupKey.equals(uuId) || "MediaStyle".equals(mNotification.template) || "InboxStyle".equals(mNotification.template) || mNotification.tag.toLowerCase().contains("summary")) {
+                if (groupKey.equals(key) || "MediaStyle".equals(mNotification.template) || "InboxStyle".equals(mNotification.template) || mNotification.tag.toLowerCase().contains("summary")) {
                     Log.i("TAG1", "修改同一条通知-" + mNotification.tv_title);
                     updateNotificationItem(mNotification, index);
                     scrollToPos(index);
@@ -1528,7 +1526,7 @@ public class MAccessibilityService extends AccessibilityService {
                 // "|" is the token used to find related entries, so the group key needs at least
                 // two "|"-separated parts or get(1) throws. The key may also be the fallback id.
                 String key_groupKey = T.string2List(mNotification.groupKey, "\\|").get(1);
-                ArrayList<Notification> list_add = new ArrayList<>();
+                ArrayList<Notification> list_remove = new ArrayList<>();
                 if (mNotification.isGroup) {
                     for (Notification notifi : list_small_island) {
                         // A new summary (isGroup) takes every top-level non-summary entry whose
@@ -1537,7 +1535,7 @@ public class MAccessibilityService extends AccessibilityService {
                         if (!T.isBlank(notifi.groupKey) && !notifi.isGroup && notifi.groupKey.contains(key_groupKey)) {
                             mNotification.keyMap.put(notifi.key, notifi);
                             Log.i("TAG1", "增加同一条通知下的子通知-" + notifi.tv_title);
-                            list_add.add(notifi);
+                            list_remove.add(notifi);
                         }
                     }
 
@@ -1549,13 +1547,13 @@ public class MAccessibilityService extends AccessibilityService {
                         if (!T.isBlank(notifi.groupKey) && notifi.isGroup && notifi.groupKey.contains(key_groupKey)) {
                             notifi.keyMap.put(mNotification.key, mNotification);
                             Log.i("TAG1", "增加同一条通知下的子通知-" + mNotification.tv_title);
-                            list_add.add(mNotification);
+                            list_remove.add(mNotification);
                         }
                     }
                 }
                 // removeAll runs after both loops because removing inside a for-each over the same
                 // list would throw ConcurrentModificationException.
-                list_small_island.removeAll(list_add);
+                list_small_island.removeAll(list_remove);
                 adapter_island_small.setNotifications(list_small_island);
 				scrollToLastItem();
 				addDelNotificationAni("add");
@@ -1565,7 +1563,7 @@ public class MAccessibilityService extends AccessibilityService {
 			// match.
 			for (Notification notifi : list_small_island) {
 				if (!notifi.isLocal) {
-					if (notifi.key.equals(uuId)) {
+					if (notifi.key.equals(key)) {
 						Log.i("TAG1", "删除一条通知" + notifi.tv_title);
 						list_small_island.remove(notifi);
 						adapter_island_small.notifyDataSetChanged();
@@ -1584,10 +1582,10 @@ public class MAccessibilityService extends AccessibilityService {
 	}
 
 	// Closes a pet asset once it is read, whether the gif loaded or not.
-	private static void closeAsset(InputStream open) {
-		if (open != null) {
+	private static void closeAsset(InputStream assetStream) {
+		if (assetStream != null) {
 			try {
-				open.close();
+				assetStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1654,23 +1652,23 @@ public class MAccessibilityService extends AccessibilityService {
 				// loads it again.
 				if (!"isSetImageResource".equals(String.valueOf(status_bar_pet_gif.getTag()))) {
 					AssetManager assets = mContext.getResources().getAssets();
-					InputStream open = null;
+					InputStream assetStream = null;
 					try {
-						open = assets.open("pet_" + SPUtil.getPetOpenName(mContext) + ".dll");
-						byte[] b = new byte[1000000];
-						open.read(b);
+						assetStream = assets.open("pet_" + SPUtil.getPetOpenName(mContext) + ".dll");
+						byte[] gifBytes = new byte[1000000];
+						assetStream.read(gifBytes);
 						int i = 0;
 						//处理混淆数据
 						while (i < 1000000) {
-							byte temp = b[i];
-							b[i] = b[i + 1];
-							b[i + 1] = temp;
+							byte temp = gifBytes[i];
+							gifBytes[i] = gifBytes[i + 1];
+							gifBytes[i + 1] = temp;
 							i += Constant.KMDSize;
 						}
 
-						GifDrawable f = new GifDrawable(b);
+						GifDrawable gifDrawable = new GifDrawable(gifBytes);
 
-						status_bar_pet_gif.setImageDrawable(f);
+						status_bar_pet_gif.setImageDrawable(gifDrawable);
 						status_bar_pet_gif.setTag("isSetImageResource");
 
 					} catch (OutOfMemoryError e) {
@@ -1679,7 +1677,7 @@ public class MAccessibilityService extends AccessibilityService {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						closeAsset(open);
+						closeAsset(assetStream);
 					}
 				}
 			} else {
@@ -1741,8 +1739,7 @@ public class MAccessibilityService extends AccessibilityService {
 			List<MediaController> mControllers = manager.getActiveSessions(new ComponentName(getApplicationContext(), NotificationService.class));
 			MediaController pickController = mControllers.get(0);
 			MediaMetadata metadata = pickController.getMetadata();
-			long mediaDuration = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
-			return mediaDuration;
+			return metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
 
 		} catch (Exception e) {
 			return 1;
@@ -2006,23 +2003,22 @@ public class MAccessibilityService extends AccessibilityService {
 			}
 		}).playOn(rv_island_big);
 
-		// oldx holds the starting width for the close animation, not a position.
-		int oldx = T.getScreenWidth(mContext) - 40;
-		int oldw = (int) (SPUtil.getWidthOfIsland(mContext) * this.getResources().getDisplayMetrics().scaledDensity);
+		int fullw = T.getScreenWidth(mContext) - 40;
+		int neww = (int) (SPUtil.getWidthOfIsland(mContext) * this.getResources().getDisplayMetrics().scaledDensity);
 		int oldh = lp_ll_2.height;
 
 		int newh=(int) (SPUtil.getHeightOfIsland(mContext) * this.getResources().getDisplayMetrics().scaledDensity);
 		int newx=(int) (SPUtil.getXPosOfIsland(mContext) * this.getResources().getDisplayMetrics().scaledDensity);
-		int residue = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+		int rotation = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getRotation();
 		// In landscape the closed island returns to the centre instead of the stored x.
-		if (residue * 90 == 90 || residue * 90 == 270) {//判断手机是否横屏
+		if (rotation * 90 == 90 || rotation * 90 == 270) {//判断手机是否横屏
 			newx=0;
 		}
 
 
-        IslandPostion start = new IslandPostion(0, oldx, oldh);
-        IslandPostion end = new IslandPostion(newx, oldw, newh);
+        IslandPostion start = new IslandPostion(0, fullw, oldh);
+        IslandPostion end = new IslandPostion(newx, neww, newh);
         ValueAnimator animator = ValueAnimator.ofObject(new IslandPostionEvaluator(), start, end);
         animator.setDuration(800);
         animator.setRepeatCount(0);
@@ -2058,7 +2054,7 @@ public class MAccessibilityService extends AccessibilityService {
 
 				// Cleanup runs only on a frame where x, width and height all equal the end values
 				// exactly.
-				if (x==finalNewx&&w==oldw&&h==newh){
+				if (x==finalNewx&&w==neww&&h==newh){
 					status_bar_view_2.setVisibility(View.INVISIBLE);
 					status_bar_view_2.setEnabled(true);
 					status_bar_view_shadowlayout.setShadowLimit(T.dpTopx(mContext,25));
@@ -2109,10 +2105,10 @@ public class MAccessibilityService extends AccessibilityService {
 		
 		int x = (int) (SPUtil.getXPosOfIsland(mContext) * this.getResources().getDisplayMetrics().scaledDensity);
 
-		int residue = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+		int rotation = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getRotation();
 		// In landscape the island is re-centred before pulsing, matching the orientation receiver.
-		if (residue * 90 == 90 || residue * 90 == 270) {
+		if (rotation * 90 == 90 || rotation * 90 == 270) {
 			x = 0;
 		}
 		lp_wm.x = x;
