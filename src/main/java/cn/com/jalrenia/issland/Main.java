@@ -1170,14 +1170,14 @@ public class Main extends FragmentActivity {
                                 })
                                 .setNegativeButtonMultiListener(new MDDialog.OnMultiClickListener() {
                                     @Override
-                                    public void onClick(Dialog dialog, View contentView, View clickedView) {
+                                    public void onClick(Dialog dialog, View clickedView, View contentView) {
                                         dialog.dismiss();
                                         toggle_lockscreen.setChecked(false);
                                     }
                                 })
                                 .setPositiveButtonMultiListener(new MDDialog.OnMultiClickListener() {
                                     @Override
-                                    public void onClick(Dialog dialog, View contentView, View clickedView) {
+                                    public void onClick(Dialog dialog, View clickedView, View contentView) {
                                         dialog.dismiss();
                                         toggle_lockscreen.setChecked(false);
 
@@ -1239,14 +1239,14 @@ public class Main extends FragmentActivity {
                             })
                             .setNegativeButtonMultiListener(new MDDialog.OnMultiClickListener() {
                                 @Override
-                                public void onClick(Dialog dialog, View contentView, View clickedView) {
+                                public void onClick(Dialog dialog, View clickedView, View contentView) {
                                     dialog.dismiss();
                                     toggle_lockscreen.setChecked(false);
                                 }
                             })
                             .setPositiveButtonMultiListener(new MDDialog.OnMultiClickListener() {
                                 @Override
-                                public void onClick(Dialog dialog, View contentView, View clickedView) {
+                                public void onClick(Dialog dialog, View clickedView, View contentView) {
                                     dialog.dismiss();
                                     toggle_lockscreen.setChecked(false);
 
@@ -1594,14 +1594,14 @@ public class Main extends FragmentActivity {
                                 })
                                 .setNegativeButtonMultiListener(new MDDialog.OnMultiClickListener() {
                                     @Override
-                                    public void onClick(Dialog dialog, View contentView, View clickedView) {
+                                    public void onClick(Dialog dialog, View clickedView, View contentView) {
                                         dialog.dismiss();
                                         toggle_fast_start.setChecked(false);
                                     }
                                 })
                                 .setPositiveButtonMultiListener(new MDDialog.OnMultiClickListener() {
                                     @Override
-                                    public void onClick(Dialog dialog, View contentView, View clickedView) {
+                                    public void onClick(Dialog dialog, View clickedView, View contentView) {
                                         dialog.dismiss();
                                         toggle_fast_start.setChecked(false);
                                         // Where the phone has the usage-access settings page, it

@@ -341,7 +341,7 @@ public class SplashActivity extends Activity {
                     })
                     .setPositiveButtonMultiListener(new MDDialog.OnMultiClickListener() {
                         @Override
-                        public void onClick(Dialog dialog, View contentViewParent, View clickedView) {
+                        public void onClick(Dialog dialog, View clickedView, View contentView) {
                             // Agreement is saved before the server check so the dialog is skipped
                             // on later launches.
                             dialog.dismiss();
@@ -351,7 +351,7 @@ public class SplashActivity extends Activity {
                     })
                     .setNegativeButtonMultiListener(new MDDialog.OnMultiClickListener() {
                         @Override
-                        public void onClick(Dialog dialog, View contentViewParent, View clickedView) {
+                        public void onClick(Dialog dialog, View clickedView, View contentView) {
                             dialog.dismiss();
                             // Declining closes the app without saving anything, so the dialog
                             // shows again on the next launch.
